@@ -1,0 +1,85 @@
+package fr.landato.sleep.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import fr.landato.sleep.R;
+
+/**
+ * Binds DevicePowerFragment's fields and sends content_confirm taps to onClick(). It includes
+ * common_up_title, so the layout must provide that view.
+ */
+@SuppressWarnings("unchecked")
+public class DevicePowerFragment_ViewBinding<T extends DevicePowerFragment> implements Unbinder {
+  protected T target;
+
+  private View contentConfirmView;
+
+  @UiThread
+  public DevicePowerFragment_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    target.commonTitleBack = Utils.findRequiredViewAsType(source, R.id.common_title_back, "field 'commonTitleBack'", ImageView.class);
+    // Required here, although DevicePairFragment's binding never looks it up in the same layout.
+    target.commonUpTitle = Utils.findRequiredViewAsType(source, R.id.common_up_title, "field 'commonUpTitle'", TextView.class);
+    target.commonTitleName = Utils.findRequiredViewAsType(source, R.id.common_title_name, "field 'commonTitleName'", TextView.class);
+    target.commonTitleMeun = Utils.findRequiredViewAsType(source, R.id.common_title_meun, "field 'commonTitleMeun'", ImageView.class);
+    target.commonTitlePerson = Utils.findRequiredViewAsType(source, R.id.common_title_person, "field 'commonTitlePerson'", ImageView.class);
+    target.commonTitleFlag = Utils.findRequiredViewAsType(source, R.id.common_title_flag, "field 'commonTitleFlag'", ImageView.class);
+    target.commonTitleContent = Utils.findRequiredViewAsType(source, R.id.common_title_content, "field 'commonTitleContent'", TextView.class);
+    target.stupeNo = Utils.findRequiredViewAsType(source, R.id.stupe_no, "field 'stupeNo'", TextView.class);
+    target.stupeContext = Utils.findRequiredViewAsType(source, R.id.stupe_context, "field 'stupeContext'", TextView.class);
+    target.stupeError = Utils.findRequiredViewAsType(source, R.id.stupe_error, "field 'stupeError'", TextView.class);
+    target.contentImage = Utils.findRequiredViewAsType(source, R.id.content_image, "field 'contentImage'", ImageView.class);
+    target.deviceLayout = Utils.findRequiredViewAsType(source, R.id.device_layout, "field 'deviceLayout'", LinearLayout.class);
+    View view = Utils.findRequiredView(source, R.id.content_confirm, "field 'contentConfirm' and method 'onClick'");
+    target.contentConfirm = Utils.castView(view, R.id.content_confirm, "field 'contentConfirm'", Button.class);
+    // Held apart from target.contentConfirm so the listener can still be detached after that field
+    // is nulled.
+    contentConfirmView = view;
+    // Debounced so a quick double tap does not advance device twice or call goFragment twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.commonTitleBack = null;
+    target.commonUpTitle = null;
+    target.commonTitleName = null;
+    target.commonTitleMeun = null;
+    target.commonTitlePerson = null;
+    target.commonTitleFlag = null;
+    target.commonTitleContent = null;
+    target.stupeNo = null;
+    target.stupeContext = null;
+    target.stupeError = null;
+    target.contentImage = null;
+    target.deviceLayout = null;
+    target.contentConfirm = null;
+
+    // The anonymous listener holds target; clearing it drops that reference.
+    contentConfirmView.setOnClickListener(null);
+    contentConfirmView = null;
+
+    // Nulled last, so a repeated unbind hits the check above and throws.
+    this.target = null;
+  }
+}
