@@ -14,7 +14,7 @@ public class ApiConstants {
     /**
      * Server Address
      */
-    public static String Base_Url = "https://sleep-api.example";
+    public static String Base_Url = System.getProperty("sleep.server.url", "https://sleep-api.example");
 
     /**
      * Built once, when the class initialises, from whatever Base_Url holds at that moment.
