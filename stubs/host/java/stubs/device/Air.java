@@ -4,13 +4,14 @@ package stubs.device;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public final class Air {
     private static final List<Peer> peers = new ArrayList<Peer>();
-    private static ExecutorService radio;
+    private static ScheduledExecutorService radio;
 
     private Air() {
     }
@@ -54,9 +55,14 @@ public final class Air {
     }
 
     /** Runs a task on the one radio thread, where every callback to the phone is delivered. */
-    static synchronized void post(final Runnable task) {
+    static void post(Runnable task) {
+        postDelayed(task, 0);
+    }
+
+    /** Runs a task on the radio thread after delayMs; tasks posted without delay keep their order. */
+    static synchronized void postDelayed(final Runnable task, long delayMs) {
         if (radio == null) {
-            radio = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            radio = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
                     Thread t = new Thread(r, "radio");
@@ -65,7 +71,7 @@ public final class Air {
                 }
             });
         }
-        radio.execute(new Runnable() {
+        radio.schedule(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -74,6 +80,6 @@ public final class Air {
                     e.printStackTrace();
                 }
             }
-        });
+        }, delayMs, TimeUnit.MILLISECONDS);
     }
 }

@@ -25,6 +25,7 @@ import java.util.UUID;
 
 @Implements(BluetoothGatt.class)
 public class ShadowAirGatt extends ShadowBluetoothGatt {
+    static final long LINK_DELAY_MS = 50;
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     @RealObject
@@ -39,11 +40,14 @@ public class ShadowAirGatt extends ShadowBluetoothGatt {
         return closed ? null : getGattCallback();
     }
 
-    /** Links to the peer with the device's address, if one is in the air. */
+    /**
+     * Links to the peer with the device's address, if one is in the air. The link comes up
+     * LINK_DELAY_MS later, as a radio link takes a moment, so the app holds its gatt by then.
+     */
     @Implementation
     protected boolean connect() {
         closed = false;
-        Air.post(new Runnable() {
+        Air.postDelayed(new Runnable() {
             @Override
             public void run() {
                 BluetoothDevice device = gatt.getDevice();
@@ -63,7 +67,7 @@ public class ShadowAirGatt extends ShadowBluetoothGatt {
                     c.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
                 }
             }
-        });
+        }, LINK_DELAY_MS);
         return true;
     }
 

@@ -1,0 +1,26 @@
+package com.renledex.restonsdk.interfs;
+
+/**
+ * The RestOnHelper call a result belongs to.
+ */
+public enum Method {
+    CONNECT_DEVICE,
+    LOGIN,
+    LOGOUT,
+    GET_DEVICE_STATUS,
+    START_COLLECT,
+    STOP_COLLECT,
+    SEE_REALTIME_DATA,
+    CLOSE_REALTIME_DATA,
+    SEE_RAW_DATA,
+    CLOSE_RAW_DATA,
+    QUERY_HISTORY_SUMMARY,
+    QUERY_HISTORY_DETAIL,
+    GET_DEVICE_VERSION,
+    GET_DEVICE_POWER,
+    CLOSE_LOWPOWER_WARNING,
+    SET_AUTO_START,
+    SET_ALARM_TIME,
+    GET_DEVICE_ID,
+    UPGRADE_FIRMWARE
+}
