@@ -484,8 +484,8 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 							// example 1.5 becomes 5400. The final argument 9 is passed through to
 							// the analysis unchanged.
 							SleepAnalysis_Out analOut = SleepHelperJni.analysis(restonSummary.startTime,
-									(int) (restonSummary.timezone * 60.0F * 60.0F), isMale, restonSummary.timeStep,
-									restonSummary.recordCount, detail.breathRate, detail.heartRate, detail.status,
+									(int) (restonSummary.timezone * 60.0F * 60.0F), restonSummary.timeStep,
+									restonSummary.recordCount, isMale, detail.breathRate, detail.heartRate, detail.status,
 									detail.statusValue, (short) 9);
 
 							String sleep = "";
@@ -595,7 +595,7 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 										values.put("SleepaceEfficientLow", 0);
 										values.put("BodyMoveLow", 0);
 
-										values.put("MdWakeAllTimes", analOut.MdWakeAllTime);
+										values.put("MdWakeAllTimes", analOut.MdWakeAllTimes);
 										values.put("MdBreathStopCnt", analOut.MdBreathStopCnt);
 										values.put("MdHeartRateLowAllTime", analOut.MdHeartRateLowAllTime);
 										values.put("MdHeartRateHighAllTime", analOut.MdHeartRateHigthAllTime);
@@ -692,7 +692,7 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 										values.put("SleepaceEfficientLow", 0);
 										values.put("BodyMoveLow", 0);
 
-										values.put("MdWakeAllTimes", analOut.MdWakeAllTime);
+										values.put("MdWakeAllTimes", analOut.MdWakeAllTimes);
 										values.put("MdBreathStopCnt", analOut.MdBreathStopCnt);
 										values.put("MdHeartRateLowAllTime", analOut.MdHeartRateLowAllTime);
 										values.put("MdHeartRateHighAllTime", analOut.MdHeartRateHigthAllTime);
