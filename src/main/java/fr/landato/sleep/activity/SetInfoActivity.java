@@ -60,6 +60,8 @@ public class SetInfoActivity extends BaseActivity {
     TextView birthMonth;
     @BindView(R.id.birth_year)
     TextView birthYear;
+    @BindView(R.id.birth_layout)
+    LinearLayout birthLayout;
     @BindView(R.id.register_country)
     TextView registerCountry;
     @BindView(R.id.register_next)

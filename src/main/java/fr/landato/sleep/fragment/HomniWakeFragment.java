@@ -76,6 +76,8 @@ public class HomniWakeFragment extends BaseFragment {
     LinearLayout wakeLightLayout;
     @BindView(R.id.awake_light_content_layout)
     LinearLayout awakeLightContentLayout;
+    @BindView(R.id.fall_light_content_layout)
+    LinearLayout fallLightContentLayout;
     @BindView(R.id.wake_clock_text)
     TextView wakeClockText;
     @BindView(R.id.wake_clock_switch)
