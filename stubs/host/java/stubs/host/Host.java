@@ -181,7 +181,9 @@ public class Host {
 
     private void start(Intent intent) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
-            System.out.println("(outside the app: " + intent + ")");
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                System.out.println("(outside the app: " + intent + ")");
+            }
             return;
         }
         if (!stack.isEmpty()) {

@@ -50,6 +50,7 @@ public class Session {
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+                e.printStackTrace();
             }
         }
         World.stop();
