@@ -3,6 +3,7 @@
  * (com.renledex.jni.SleepHelperJni.sleepAnalysis). Plain rules on the night's records:
  * out of bed when breath and heart are both 0, awake when the status shows movement
  * (bits 0x06), otherwise deep / REM / light by the heart rate against the night's mean.
+ * The flag array marks events: 1 falling asleep, 2 waking up, 4 leaving the bed, else 0.
  * Minutes come from record counts times the interval; the score is 100 minus the
  * deductions, which come from the stage shares and the vital-sign counts.
  */
@@ -70,13 +71,13 @@ JNIEXPORT jobject JNICALL Java_com_renledex_jni_SleepHelperJni_sleepAnalysis(JNI
         else if (hr[i] <= meanH - 3) s = DEEP;
         else if (hr[i] >= meanH + 3) s = REM;
         else s = LIGHT;
-        stage[i] = (jbyte) s; flag[i] = (jshort) s;
+        stage[i] = (jbyte) s;
         curve[i] = s == OUT_BED ? 100 : s == WAKE ? 80 : s == LIGHT ? 40 : s == REM ? 20 : 0;
         c[s]++;
         if (s != OUT_BED && firstIn < 0) firstIn = i;
         if (s >= DEEP) { if (firstSleep < 0) firstSleep = i; lastSleep = i; }
         if (s == WAKE && firstSleep >= 0 && (i == 0 || stage[i - 1] != WAKE)) wakeTimes++;
-        if (s == OUT_BED && i > 0 && stage[i - 1] != OUT_BED) leaveCnt++;
+        if (s == OUT_BED && i > 0 && stage[i - 1] != OUT_BED) { leaveCnt++; flag[i] = 4; }
         if ((st[i] & 0x06) == 0x06) moveCnt++;
         if (s != OUT_BED) {
             if (hr[i] == 0) heartStopCnt++;
@@ -87,6 +88,7 @@ JNIEXPORT jobject JNICALL Java_com_renledex_jni_SleepHelperJni_sleepAnalysis(JNI
             if (br[i] && br[i] < 8) breathLow++;
         }
     }
+    if (firstSleep >= 0) { flag[firstSleep] = 1; flag[lastSleep + 1 < n ? lastSleep + 1 : lastSleep] = 2; }
 
     int wakeMin = c[WAKE] * step / 60, deepMin = c[DEEP] * step / 60, remMin = c[REM] * step / 60;
     int lightMin = c[LIGHT] * step / 60, leaveMin = c[OUT_BED] * step / 60;

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 public class RestOnDevice extends Peer {
     static final UUID WRITE_SERVICE = UUID.fromString("0000ffe5-0000-1000-8000-00805f9b34fb");
@@ -77,7 +78,7 @@ public class RestOnDevice extends Peer {
     private boolean lowPowerWarning;
     private int userId;
     private int[] autoStart;
-    private Version upgradeTo;
+    private UpdateSummary upgradeTo;
     private ByteArrayOutputStream firmware;
     private int pendingLength;
     private byte[] installedFirmware;
@@ -308,7 +309,7 @@ public class RestOnDevice extends Peer {
     /**
      * A summary is taken (count 1) when it names this model, "Z2"; then each piece that follows
      * on from the bytes held is taken (count = its length). The last piece installs the file and
-     * its version.
+     * its version when the file matches the summary's checksums.
      */
     private BasePacket upgrade(MsgUpgradeRequest req) {
         if (req.op == 0) {
@@ -316,7 +317,7 @@ public class RestOnDevice extends Peer {
             if (s.devModel.major != 'Z' || s.devModel.minor != '2' || s.fileLen <= 0) {
                 return new MsgUpgradeResponse(0);
             }
-            upgradeTo = s.newVer;
+            upgradeTo = s;
             firmware = new ByteArrayOutputStream();
             pendingLength = s.fileLen;
             return new MsgUpgradeResponse(1);
@@ -331,9 +332,16 @@ public class RestOnDevice extends Peer {
             return new MsgUpgradeResponse(0);
         }
         if (firmware.size() >= pendingLength) {
+            // no decryption here: the image is the file itself, so both checksums are its CRC32
+            CRC32 crc = new CRC32();
+            crc.update(firmware.toByteArray());
+            if ((int) crc.getValue() != upgradeTo.crcDes || (int) crc.getValue() != upgradeTo.crcBin) {
+                firmware = null;
+                return new MsgUpgradeResponse(0);
+            }
             installedFirmware = firmware.toByteArray();
-            versionMajor = upgradeTo.major;
-            versionMinor = upgradeTo.minor;
+            versionMajor = upgradeTo.newVer.major;
+            versionMinor = upgradeTo.newVer.minor;
             firmware = null;
         }
         return new MsgUpgradeResponse(d.data.length);

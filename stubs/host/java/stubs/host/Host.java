@@ -9,17 +9,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -31,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stands in for the Android system around the app (inside Robolectric): it starts the app from its
@@ -44,8 +50,13 @@ public class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowActivity.PermissionsRequest answered;
+    private Toast toastSeen;
 
     public void launch() {
+        // frames come only as time passes (waitFor), so a running animation can't rush the clock
+        ShadowChoreographer.setPaused(true);
+        // the phone has Bluetooth LE
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, found.get(0).activityInfo.name);
@@ -55,23 +66,34 @@ public class Host {
 
     /** Closes every activity and starts the app again from its launcher. */
     public void restart() {
+        close();
+        launch();
+    }
+
+    /** Closes every activity, as when the app's task is removed. */
+    public void close() {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
         }
-        launch();
     }
 
     public Activity top() {
         return stack.peek().get();
     }
 
+    /** Touches the view, or the nearest ancestor that takes touches (a list row). */
     public void click(String id) {
-        find(id).performClick();
+        View view = find(id);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         settle();
     }
 
     public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        // an EditText, or a TextView the app gave an input type (NewLoginFragment's e-mail line)
+        ((TextView) find(id)).setText(text);
         settle();
     }
 
@@ -103,7 +125,7 @@ public class Host {
         settle();
     }
 
-    /** The texts on the screen, one "id: text" a line, the showing dialog's first. */
+    /** The texts on the screen, one "id: text" a line, the showing dialog's first, then a new toast. */
     public String texts() {
         StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
         Dialog dialog = dialog();
@@ -112,6 +134,11 @@ public class Host {
             out.append("[behind the dialog]\n");
         }
         texts(top().getWindow().getDecorView(), out);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastSeen) {
+            toastSeen = toast;
+            out.append("  (toast): ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         return out.toString();
     }
 
@@ -131,7 +158,10 @@ public class Host {
         }
     }
 
+    /** The view with that id name; "name#n" is the n-th (from 0) such view, e.g. a list row's. */
     public View find(String name) {
+        int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
+        name = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
         String[] parts = name.split(":");
         int id = parts.length == 2
                 ? app.getResources().getIdentifier(parts[1], "id", parts[0])
@@ -139,10 +169,10 @@ public class Host {
         View view = null;
         Dialog dialog = dialog();
         if (dialog != null) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+            view = nth(dialog.getWindow().getDecorView(), id, new int[] {nth});
         }
         if (view == null) {
-            view = top().getWindow().getDecorView().findViewById(id);
+            view = nth(top().getWindow().getDecorView(), id, new int[] {nth});
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
@@ -166,6 +196,16 @@ public class Host {
                 }
                 continue;
             }
+            ActivityController<? extends Activity> below = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                below = c != stack.peek() && c.get().isFinishing() && !c.get().isDestroyed() ? c : below;
+            }
+            if (below != null) {
+                // an activity that finished under the one it started (already stopped)
+                stack.remove(below);
+                below.destroy();
+                continue;
+            }
             ShadowActivity.PermissionsRequest request = stack.isEmpty() ? null : shadowOf(top()).getLastRequestedPermission();
             if (request != null && request != answered) {
                 answered = request;
@@ -181,6 +221,9 @@ public class Host {
 
     private void start(Intent intent) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (portrait(intent)) {
+                return;
+            }
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 System.out.println("(outside the app: " + intent + ")");
             }
@@ -202,9 +245,52 @@ public class Host {
         }
     }
 
+    /** The camera and the crop screen a portrait needs: a picture into EXTRA_OUTPUT, answered OK. */
+    private boolean portrait(Intent intent) {
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
+        if (!camera && !"com.android.camera.action.CROP".equals(intent.getAction())) {
+            return false;
+        }
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        if (!camera) {
+            picture = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(intent.getData().getPath()),
+                    intent.getIntExtra("outputX", 300), intent.getIntExtra("outputY", 300), true);
+        }
+        Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = new FileOutputStream(out.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        return true;
+    }
+
+    /** The latest dialog still showing. */
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View nth(View view, int id, int[] left) {
+        if (view.getId() == id && left[0]-- == 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = nth(((ViewGroup) view).getChildAt(i), id, left);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void texts(View view, StringBuilder out) {

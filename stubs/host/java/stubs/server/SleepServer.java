@@ -50,7 +50,7 @@ public class SleepServer {
 
     private static class Account {
         String email, password, name, firstName, lastName, birthDate, weight, height, waist, createdTime;
-        int gender, countryId;
+        int id, gender, countryId;
         boolean optin;
         byte[] photo;
         // device name -> {DeviceName, DeviceId, Mac, MonitorTime}
@@ -100,6 +100,12 @@ public class SleepServer {
         firmwares.put(deviceName, f);
     }
 
+    /** The portrait last uploaded for the account, or null. */
+    public synchronized byte[] photo(String email) {
+        Account a = accounts.get(email);
+        return a == null ? null : a.photo;
+    }
+
     public static void main(String[] args) throws IOException {
         SleepServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.url());
@@ -138,6 +144,7 @@ public class SleepServer {
                 reply(ex, 200, r);
             } else {
                 Account a = new Account();
+                a.id = accounts.size() + 1;
                 a.email = email;
                 a.password = form.get("password");
                 a.createdTime = LocalDateTime.now().format(CREATED);
@@ -379,7 +386,8 @@ public class SleepServer {
     }
 
     private JsonObject login(Account a) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        // the app reads the user id from the token, before its first "-"
+        String token = a.id + "-" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a.email);
         JsonObject r = profile(a);
         r.addProperty("Token", token);
@@ -401,7 +409,8 @@ public class SleepServer {
         r.addProperty("Gender", a.gender);
         r.addProperty("BirthDate", a.birthDate);
         r.addProperty("CountryId", a.countryId);
-        r.addProperty("Country", a.countryId == 1 ? "England" : a.countryId == 2 ? "France" : "");
+        // the names the app's own country list shows
+        r.addProperty("Country", a.countryId == 1 ? "English" : a.countryId == 2 ? "France" : "");
         addNumber(r, "Weight", a.weight);
         addNumber(r, "Height", a.height);
         addNumber(r, "Waist", a.waist);

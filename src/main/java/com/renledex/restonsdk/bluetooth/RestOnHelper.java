@@ -72,6 +72,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -1106,9 +1107,9 @@ public class RestOnHelper {
 			ver = new Version((byte) 90, (byte) 50);
 		}
 		if (ver != null && file != null && file.exists()) {
-			// The version is split from its decimal text. For example, 1.5f gives "1.5", so major
-			// is 1 and minor is 5. 1.05f gives "1.05", so minor is also 5.
-			String strVer = String.valueOf(versionCode);
+			// The version is split from its text with two decimals, as getDeviceVersion reports
+			// it: 1.10f gives "1.10", so major is 1 and minor is 10; 1.05f gives minor 5.
+			String strVer = String.format(Locale.US, "%.2f", versionCode);
 			String[] devVerAry = strVer.trim().split("\\.");
 			if (devVerAry != null && devVerAry.length == 2) {
 				int fileLen = (int) file.length();

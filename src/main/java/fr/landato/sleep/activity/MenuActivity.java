@@ -62,6 +62,7 @@ import fr.landato.sleep.fragment.SettingUpdateFragment;
 import fr.landato.sleep.fragment.UserinfoFragment;
 import fr.landato.sleep.sqlite.SleepDataDAO;
 import fr.landato.sleep.utils.BaseHandler;
+import fr.landato.sleep.utils.ImageUtil;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -3650,6 +3651,14 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 		// Set on every result, whatever the request or result code.
 		blueDialogShow = true;
 		super.onActivityResult(requestCode, resultCode, data);
+		// The portrait that UserinfoFragment asks for: camera (2) or album (1), then the crop (3)
+		if (requestCode == 2 && resultCode == RESULT_OK) {
+			ImageUtil.cropPicture(this, ImageUtil.uri);
+		} else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+			ImageUtil.cropPicture(this, data.getData());
+		} else if (requestCode == 3 && resultCode == RESULT_OK && userinfoFragment != null) {
+			userinfoFragment.uploadPortrait(ImageUtil.file);
+		}
 	}
 
 	@Override

@@ -2230,7 +2230,7 @@ public class DashboardFragment extends BaseFragment {
                             }, 2000);
                         }
                         ShareUtil.remove(MyApplication.getContext(), MyApplication.Dot + "fireware");
-                        ShareUtil.put(MyApplication.getContext(), MyApplication.Dot + "newVersion", ShareUtil.get(MyApplication.getContext(), MyApplication.Dot + "newVersion", ""));
+                        ShareUtil.put(MyApplication.getContext(), MyApplication.Dot + "version", ShareUtil.get(MyApplication.getContext(), MyApplication.Dot + "newVersion", ""));
                     } else {
                         progressText.setText(j + "");
                         progressBar.setProgress(j);

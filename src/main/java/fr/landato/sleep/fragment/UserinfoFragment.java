@@ -564,6 +564,8 @@ public class UserinfoFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 Toast.makeText(activity, R.string.success, Toast.LENGTH_SHORT).show();
+                                // the silent login at the next start posts the saved password
+                                ShareUtil.put(MyApplication.getContext(), "LoginPassword", new_password1.getText().toString());
                                 activity.goFragment(3, 0);
                             }
                         });

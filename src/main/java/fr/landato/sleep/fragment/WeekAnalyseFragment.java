@@ -228,7 +228,7 @@ public class WeekAnalyseFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isInLayout()) {
+                            if (isAdded()) {
                                 Toast.makeText(getActivity(), activity.getString(R.string.error_time_out), Toast.LENGTH_SHORT).show();
                                 // Shows an empty week carrying only the requested dates, so the
                                 // header still names the week that failed.

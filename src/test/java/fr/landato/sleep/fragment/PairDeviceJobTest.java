@@ -1,0 +1,204 @@
+package fr.landato.sleep.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fr.landato.sleep.utils.ShareUtil;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubs.host.Host;
+import stubs.host.World;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairDeviceJobTest {
+
+    Host host;
+
+    @Before
+    public void up() throws Exception {
+        World.start();
+        post("/en/member/register", new FormBody.Builder().add("email", "ann@example.com").add("password", "secret1")
+                .add("name", "Ann Lee").add("firstname", "Ann").add("lastname", "Lee").add("gender", "2")
+                .add("birthDay", "1990-5-4").add("countryId", "1").add("weight", "60").add("height", "170")
+                .add("waist", "70").add("optin", "false").build());
+        host = new Host();
+        host.launch();
+        host.waitFor(4000);
+        host.type("login_email", "ann@example.com");
+        host.type("login_password", "secret1");
+        host.click("login_confirm");
+        host.waitFor(1000);
+    }
+
+    @After
+    public void down() {
+        World.stop();
+    }
+
+    @Test
+    public void aRestOnIsPairedAndBound() throws Exception {
+        pairRestOn();
+        assertTrue(host.texts().contains("sleep_score"));
+        assertEquals("[1, 22, 0, 127]", Arrays.toString(World.reston.getAutoStart()));
+        assertTrue(devices().contains("\"DeviceName\":\"RestOn\",\"DeviceId\":\"TZ-1234567890\",\"Mac\":\"AA:BB:CC:DD:EE:01\""));
+    }
+
+    @Test
+    public void aDotIsPairedAndBound() throws Exception {
+        pick(2);
+        host.click("content_confirm");
+        host.waitFor(2000);
+        host.click("content_confirm");
+        host.waitFor(1000);
+        assertTrue(host.texts().contains("sleep_score"));
+        assertEquals(22, World.dot.autoStartHour);
+        assertEquals(1, World.dot.userId);
+        assertTrue(devices().contains("\"DeviceName\":\"Dot\",\"DeviceId\":\"TB1234567890\",\"Mac\":\"AA:BB:CC:DD:EE:02\""));
+    }
+
+    @Test
+    public void aHomniIsPairedSetUpAndBound() throws Exception {
+        pairHomni();
+        assertTrue(host.texts().contains("speaker_switch_text"));
+        assertEquals("Ann", World.homni.memberNames[0]);
+        assertEquals("1", World.homni.memberIds[0]);
+        assertTrue(World.homni.monitorOn);
+        assertTrue(devices().contains("\"DeviceName\":\"Homni\",\"DeviceId\":\"\",\"Mac\":\"AA:BB:CC:DD:EE:03\""));
+    }
+
+    @Test
+    public void deviceSettingsShowBatteryAndFirmwareAndDeleteTheDevice() throws Exception {
+        World.reston.setBattery(64);
+        pairRestOn();
+        host.click("add_device_img2");
+        host.waitFor(1000);
+        String shown = host.texts();
+        assertTrue(shown, shown.contains("device_setting_next: 1.00\n  device_setting_name: Battery\n  device_setting_next: 64%"));
+        host.click("device_setting_delete");
+        host.click("delete_confirm");
+        host.waitFor(1000);
+        assertTrue(host.texts().contains("sleep_score"));
+        assertTrue(devices().contains("\"Devices\":[]"));
+    }
+
+    @Test
+    public void theHomniLampTakesColourResetAndSwitch() throws Exception {
+        pairHomni();
+        host.click("dashboard_light_layout");
+        host.waitFor(500);
+        assertTrue(World.homni.lightOn);
+        host.pull("control_color_picker");
+        host.waitFor(500);
+        int color = (int) ShareUtil.get(host.top(), "ann@example.comColor", 0);
+        assertEquals(Arrays.toString(new byte[] {(byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color)}),
+                Arrays.toString(World.homni.color));
+        host.click("contorl_reset");
+        host.waitFor(500);
+        assertEquals(4, World.homni.lightingMode);
+        host.click("contorl_switch");
+        host.waitFor(500);
+        assertFalse(World.homni.lightOn);
+    }
+
+    @Test
+    public void homniScenesAlarmsMonitoringAndDisplayAreSetFromDeviceSettings() throws Exception {
+        pairHomni();
+        host.click("add_device_img1");
+        host.click("device_setting_name#0");
+        host.click("fall_light_cardiac");
+        host.waitFor(1000);
+        host.click("content_confirm");
+        host.waitFor(3200);
+        assertEquals("[1, 5, 10]", Arrays.toString(Arrays.copyOf(World.homni.sleepScene, 3)));
+        host.click("device_setting_name#1");
+        host.waitFor(2500);
+        host.click("wake_clock_text");
+        host.click("clock_monday");
+        host.click("clock_save");
+        host.waitFor(500);
+        host.click("content_confirm");
+        host.waitFor(3200);
+        // slot 0, on, Monday only
+        assertEquals("[0, 1, 32]", Arrays.toString(new byte[] {World.homni.alarms[0][0], World.homni.alarms[0][1], World.homni.alarms[0][6]}));
+        World.homni.monitorOn = false;
+        host.click("device_setting_name#2");
+        host.click("content_confirm");
+        host.waitFor(1000);
+        // 22:00 to 08:30
+        assertTrue(World.homni.monitorOn);
+        assertEquals(37800, World.homni.monitorEnd - World.homni.monitorStart);
+        host.click("device_setting_name#3");
+        host.click("dispaly_setting_temp");
+        host.waitFor(500);
+        host.click("dispaly_setting_24");
+        host.waitFor(500);
+        host.click("content_confirm");
+        host.waitFor(500);
+        assertEquals("[1, 2, 2]", Arrays.toString(World.homni.display));
+        assertTrue(host.texts().contains("device_setting_name: Display"));
+    }
+
+    @Test
+    public void pairingADotWithARestOnPairedOffersToUnpairTheRestOn() throws Exception {
+        pairRestOn();
+        host.click("add_device_img");
+        host.click("device_explain#2");
+        assertTrue(host.texts().contains("A RestOn is already paired"));
+        host.click("delete_confirm");
+        host.waitFor(1000);
+        assertTrue(host.texts().contains("Switch on your Dot."));
+        assertTrue(devices().contains("\"Devices\":[]"));
+    }
+
+    /** Add device: the row of that family (0 Homni, 1 RestOn, 2 Dot), its two steps, the scan, the device found. */
+    private void pick(int row) throws Exception {
+        host.click("device_explain#" + row);
+        host.click("content_confirm");
+        host.click("content_confirm");
+        host.waitFor(500);
+        host.click("item_device");
+        host.waitFor(row == 0 ? 2500 : 1000);
+    }
+
+    private void pairRestOn() throws Exception {
+        pick(1);
+        host.click("content_confirm");
+        host.waitFor(2000);
+    }
+
+    private void pairHomni() throws Exception {
+        pick(0);
+        host.click("homni_user_name#0");
+        host.type("homni_user_name", "Ann");
+        host.click("homni_user_confirm");
+        host.waitFor(2000);
+        // fall asleep and wake up (each leaves 3 s after its confirm), monitoring, display
+        for (int step = 0; step < 4; step++) {
+            host.click("content_confirm");
+            host.waitFor(step < 2 ? 3200 : 800);
+        }
+    }
+
+    static String devices() throws Exception {
+        return post("/en/member/login", new FormBody.Builder().add("email", "ann@example.com").add("password", "secret1").build());
+    }
+
+    static String post(String path, FormBody form) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(World.server.url() + path).post(form).build()).execute()) {
+            return r.body().string();
+        }
+    }
+}
