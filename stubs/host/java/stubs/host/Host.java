@@ -83,23 +83,38 @@ public class Host {
 
     /** Touches the view, or the nearest ancestor that takes touches (a list row). */
     public void click(String id) {
+        frame();
         View view = find(id);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         settle();
+        frame();
     }
 
     public void type(String id, String text) {
+        frame();
         // an EditText, or a TextView the app gave an input type (NewLoginFragment's e-mail line)
         ((TextView) find(id)).setText(text);
         settle();
+        frame();
     }
 
     public void back() {
+        frame();
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        frame();
+    }
+
+    /**
+     * One frame of the screen (layouts; views attach and run what they held), then what it set
+     * going. A user acts on a drawn screen, and an action is followed by a frame.
+     */
+    private void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         settle();
     }
 

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.zip.CRC32;
 
 import stubs.device.Air;
 import stubs.device.RestOnDevice;
@@ -235,10 +236,16 @@ public class RestOnHelperTest {
             public void onResult(Method method, Object result) {
             }
         };
-        assertTrue(helper.upgradeFirmware((short) 9, 1.6f, 1, 2, file, upgradeCallback));
+        CRC32 crc = new CRC32();
+        crc.update(firmware);
+        assertTrue(helper.upgradeFirmware((short) 9, 1.10f, (int) crc.getValue(), (int) crc.getValue(), file, upgradeCallback));
         assertEquals(Arrays.asList(39, 78, 100), progress);
         assertArrayEquals(firmware, device.getInstalledFirmware());
         helper.getDeviceVersion(callback);
-        assertEquals("1.06", next());
+        assertEquals("1.10", next());
+        // a file that does not match its checksums is refused at its last piece
+        assertFalse(helper.upgradeFirmware((short) 9, 1.20f, 1, 1, file, upgradeCallback));
+        helper.getDeviceVersion(callback);
+        assertEquals("1.10", next());
     }
 }

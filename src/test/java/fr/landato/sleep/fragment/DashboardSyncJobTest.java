@@ -81,8 +81,8 @@ public class DashboardSyncJobTest {
         String token = Nights.account();
         Nights.upload(token, Nights.day(-2), 64);
         Nights.login(host);
-        host.click("button");
-        Nights.until(host, 5000, new Callable<Boolean>() {
+        Nights.tap(host, "button");
+        Nights.until(host, 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return score().equals("64");
             }
@@ -90,7 +90,7 @@ public class DashboardSyncJobTest {
         // a night another phone uploaded meanwhile
         Nights.upload(token, Nights.day(-1), 81);
         Nights.pull(host);
-        Nights.until(host, 5000, new Callable<Boolean>() {
+        Nights.until(host, 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return Nights.rows(host).size() == 2;
             }

@@ -61,8 +61,8 @@ public class DeductMarksJobTest {
         }
         c.close();
 
-        host.click("dashboard_analysy_layout");
-        host.click("night_data_cirpre");
+        Nights.tap(host, "dashboard_analysy_layout");
+        Nights.tap(host, "night_data_cirpre");
         RecyclerView list = (RecyclerView) host.find("deduct_marks_list");
         assertEquals(marks.size(), list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -74,7 +74,7 @@ public class DeductMarksJobTest {
         host.settle();
         assertEquals(event, ((TextView) host.find("deduct_dialog_title")).getText().toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        host.click("deductg_confirm");
+        Nights.tap(host, "deductg_confirm");
         assertFalse(dialog.isShowing());
     }
 }

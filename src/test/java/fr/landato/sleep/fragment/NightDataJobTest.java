@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 import stubs.host.World;
@@ -55,22 +56,27 @@ public class NightDataJobTest {
         Nights.syncDevices(host);
         List<String> rows = Nights.rows(host);
 
-        host.click("dashboard_analysy_layout");
+        Nights.tap(host, "dashboard_analysy_layout");
         assertEquals(dmy(Nights.day(-1)), text("night_date"));
         assertEquals(hours(Nights.column(rows, 3).get(2)), text("night_total_time"));
         assertEquals("23:21", text("night_bed_time"));
         // the day arrow goes to the night before
-        host.click("analyse_left#1");
+        Nights.tap(host, "analyse_left#1");
         assertEquals(dmy(Nights.day(-2)), text("night_date"));
         assertEquals(hours(Nights.column(rows, 3).get(1)), text("night_total_time"));
         assertEquals("23:26", text("night_bed_time"));
 
         // the calendar: a night 40 days old only the server holds
-        host.click("analyse_left");
+        Nights.tap(host, "analyse_left");
         String[] d = old.split("-");
         ((DatePicker) host.find("android:datePicker")).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
         host.click("android:button1");
-        host.waitFor(1000);
+        final String shown = dmy(old);
+        Nights.until(host, 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.equals(text("night_date")) && text("night_total_time").equals("06h20");
+            }
+        });
         assertEquals(dmy(old), text("night_date"));
         assertEquals("06h20", text("night_total_time"));
         assertEquals("23:11", text("night_bed_time"));

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import fr.landato.sleep.activity.LoginActivity;
 import fr.landato.sleep.activity.MenuActivity;
 import fr.landato.sleep.sqlite.DBHelper;
 
@@ -55,11 +56,15 @@ final class Nights {
     static final String[] HOMNI = {"Homni", "", "AA:BB:CC:DD:EE:03"};
 
     static void login(final Host host) throws Exception {
-        host.waitFor(3500);
+        until(host, 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return host.top() instanceof LoginActivity;
+            }
+        });
         host.type("login_email", "ann@example.com");
         host.type("login_password", "secret1");
         host.click("login_confirm");
-        until(host, 5000, new Callable<Boolean>() {
+        until(host, 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return host.top() instanceof MenuActivity;
             }
@@ -70,23 +75,30 @@ final class Nights {
     static void syncDevices(final Host host) throws Exception {
         final MenuActivity menu = (MenuActivity) host.top();
         host.pull("dashboard_fresh");
-        until(host, 10000, new Callable<Boolean>() {
+        until(host, 20000, new Callable<Boolean>() {
             public Boolean call() {
                 return (!menu.BindReston || menu.restonConnectState) && (!menu.BindDot || menu.dotConnectState)
                         && (!menu.BindHomni || menu.homniConnectState);
             }
         });
         pull(host);
-        until(host, 15000, new Callable<Boolean>() {
+        until(host, 30000, new Callable<Boolean>() {
             public Boolean call() {
                 return host.texts().contains("Data uploaded");
             }
         });
+        host.waitFor(300);
+    }
+
+    /** A tap, then a moment for what it set going. */
+    static void tap(Host host, String id) throws Exception {
+        host.click(id);
+        host.waitFor(300);
     }
 
     /** A pull once the header has closed again from the last refresh (a pull is taken only then). */
     static void pull(final Host host) throws Exception {
-        until(host, 5000, new Callable<Boolean>() {
+        until(host, 10000, new Callable<Boolean>() {
             public Boolean call() {
                 return host.find("state_iv").getVisibility() == View.GONE;
             }

@@ -40,30 +40,29 @@ public class PairDeviceJobTest {
         host.type("login_email", "ann@example.com");
         host.type("login_password", "secret1");
         host.click("login_confirm");
-        host.waitFor(1000);
+        shows("device_explain");
     }
 
     @After
     public void down() {
+        host.close();
         World.stop();
     }
 
     @Test
     public void aRestOnIsPairedAndBound() throws Exception {
         pairRestOn();
-        assertTrue(host.texts().contains("sleep_score"));
         assertEquals("[1, 22, 0, 127]", Arrays.toString(World.reston.getAutoStart()));
         assertTrue(devices().contains("\"DeviceName\":\"RestOn\",\"DeviceId\":\"TZ-1234567890\",\"Mac\":\"AA:BB:CC:DD:EE:01\""));
     }
 
     @Test
     public void aDotIsPairedAndBound() throws Exception {
-        pick(2);
+        pick(2, "finish_time");
         host.click("content_confirm");
-        host.waitFor(2000);
+        shows("Clip the Dot");
         host.click("content_confirm");
-        host.waitFor(1000);
-        assertTrue(host.texts().contains("sleep_score"));
+        shows("sleep_score");
         assertEquals(22, World.dot.autoStartHour);
         assertEquals(1, World.dot.userId);
         assertTrue(devices().contains("\"DeviceName\":\"Dot\",\"DeviceId\":\"TB1234567890\",\"Mac\":\"AA:BB:CC:DD:EE:02\""));
@@ -72,7 +71,6 @@ public class PairDeviceJobTest {
     @Test
     public void aHomniIsPairedSetUpAndBound() throws Exception {
         pairHomni();
-        assertTrue(host.texts().contains("speaker_switch_text"));
         assertEquals("Ann", World.homni.memberNames[0]);
         assertEquals("1", World.homni.memberIds[0]);
         assertTrue(World.homni.monitorOn);
@@ -84,13 +82,10 @@ public class PairDeviceJobTest {
         World.reston.setBattery(64);
         pairRestOn();
         host.click("add_device_img2");
-        host.waitFor(1000);
-        String shown = host.texts();
-        assertTrue(shown, shown.contains("device_setting_next: 1.00\n  device_setting_name: Battery\n  device_setting_next: 64%"));
+        shows("device_setting_next: 1.00\n  device_setting_name: Battery\n  device_setting_next: 64%");
         host.click("device_setting_delete");
         host.click("delete_confirm");
-        host.waitFor(1000);
-        assertTrue(host.texts().contains("sleep_score"));
+        shows("sleep_score");
         assertTrue(devices().contains("\"Devices\":[]"));
     }
 
@@ -116,39 +111,43 @@ public class PairDeviceJobTest {
     @Test
     public void homniScenesAlarmsMonitoringAndDisplayAreSetFromDeviceSettings() throws Exception {
         pairHomni();
+        shows("notic_btn");
+        host.click("notic_btn");
         host.click("add_device_img1");
         host.click("device_setting_name#0");
+        shows("FALL ASLEEP", true);
         host.click("fall_light_cardiac");
         host.waitFor(1000);
         host.click("content_confirm");
-        host.waitFor(3200);
+        shows("device_setting_name: Firmware");
         assertEquals("[1, 5, 10]", Arrays.toString(Arrays.copyOf(World.homni.sleepScene, 3)));
         host.click("device_setting_name#1");
-        host.waitFor(2500);
+        shows("WAKE UP", true);
         host.click("wake_clock_text");
         host.click("clock_monday");
         host.click("clock_save");
         host.waitFor(500);
         host.click("content_confirm");
-        host.waitFor(3200);
+        shows("device_setting_name: Firmware");
         // slot 0, on, Monday only
         assertEquals("[0, 1, 32]", Arrays.toString(new byte[] {World.homni.alarms[0][0], World.homni.alarms[0][1], World.homni.alarms[0][6]}));
         World.homni.monitorOn = false;
         host.click("device_setting_name#2");
+        shows("MONITORING", true);
         host.click("content_confirm");
-        host.waitFor(1000);
+        shows("device_setting_name: Firmware");
         // 22:00 to 08:30
         assertTrue(World.homni.monitorOn);
         assertEquals(37800, World.homni.monitorEnd - World.homni.monitorStart);
         host.click("device_setting_name#3");
+        shows("DISPLAY", true);
         host.click("dispaly_setting_temp");
         host.waitFor(500);
         host.click("dispaly_setting_24");
         host.waitFor(500);
         host.click("content_confirm");
-        host.waitFor(500);
+        shows("device_setting_name: Firmware");
         assertEquals("[1, 2, 2]", Arrays.toString(World.homni.display));
-        assertTrue(host.texts().contains("device_setting_name: Display"));
     }
 
     @Test
@@ -156,40 +155,59 @@ public class PairDeviceJobTest {
         pairRestOn();
         host.click("add_device_img");
         host.click("device_explain#2");
-        assertTrue(host.texts().contains("A RestOn is already paired"));
+        shows("A RestOn is already paired");
         host.click("delete_confirm");
-        host.waitFor(1000);
-        assertTrue(host.texts().contains("Switch on your Dot."));
+        shows("Switch on your Dot.");
         assertTrue(devices().contains("\"Devices\":[]"));
     }
 
     /** Add device: the row of that family (0 Homni, 1 RestOn, 2 Dot), its two steps, the scan, the device found. */
-    private void pick(int row) throws Exception {
+    private void pick(int row, String next) throws Exception {
         host.click("device_explain#" + row);
         host.click("content_confirm");
         host.click("content_confirm");
-        host.waitFor(500);
+        shows("item_device");
         host.click("item_device");
-        host.waitFor(row == 0 ? 2500 : 1000);
+        shows(next);
     }
 
     private void pairRestOn() throws Exception {
-        pick(1);
+        pick(1, "start_time");
         host.click("content_confirm");
-        host.waitFor(2000);
+        shows("sleep_score");
     }
 
     private void pairHomni() throws Exception {
-        pick(0);
+        pick(0, "homni_user_name");
         host.click("homni_user_name#0");
         host.type("homni_user_name", "Ann");
         host.click("homni_user_confirm");
-        host.waitFor(2000);
-        // fall asleep and wake up (each leaves 3 s after its confirm), monitoring, display
-        for (int step = 0; step < 4; step++) {
-            host.click("content_confirm");
-            host.waitFor(step < 2 ? 3200 : 800);
+        for (String next : new String[] {"FALL ASLEEP", "WAKE UP", "MONITORING", "DISPLAY"}) {
+            if (!next.startsWith("FALL")) {
+                host.click("content_confirm");
+            }
+            shows(next, true);
         }
+        host.click("content_confirm");
+        shows("speaker_switch_text");
+    }
+
+    /** Lets time pass (at most 8 s) until the screen shows the text. */
+    private void shows(String text) throws Exception {
+        shows(text, false);
+    }
+
+    /** The same, and with no dialog over the screen when idle is set (a screen reading its device shows a progress dialog). */
+    private void shows(String text, boolean idle) throws Exception {
+        for (int waited = 0; waited < 8000 && !shown(text, idle); waited += 100) {
+            host.waitFor(100);
+        }
+        assertTrue(host.texts(), shown(text, idle));
+    }
+
+    private boolean shown(String text, boolean idle) {
+        String texts = host.texts();
+        return texts.contains(text) && !(idle && texts.contains("[behind the dialog]"));
     }
 
     static String devices() throws Exception {

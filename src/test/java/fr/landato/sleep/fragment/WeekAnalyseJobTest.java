@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import stubs.host.Host;
 import stubs.host.World;
@@ -41,6 +42,15 @@ public class WeekAnalyseJobTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
+    /** Waits for the week's dates to show. */
+    private void shown() throws Exception {
+        Nights.until(host, 10000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !text("night_date").isEmpty();
+            }
+        });
+    }
+
     @Test
     public void showsTheWeeksAveragesOfTheSyncedNights() throws Exception {
         Nights.account(Nights.RESTON, Nights.HOMNI);
@@ -48,16 +58,16 @@ public class WeekAnalyseJobTest {
         Nights.syncDevices(host);
         List<String> rows = Nights.rows(host);
 
-        host.click("dashboard_analysy_layout");
-        host.click("analyse_week");
-        host.waitFor(500);
+        Nights.tap(host, "dashboard_analysy_layout");
+        Nights.tap(host, "analyse_week");
+        shown();
         // the week holding last night: this one, or the one before when today is Monday
         Calendar monday = Calendar.getInstance();
         monday.setTime(TimeUtil.lastMonday());
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         if (Nights.day(-1).compareTo(day.format(monday.getTime())) < 0) {
-            host.click("analyse_left#1");
-            host.waitFor(500);
+            Nights.tap(host, "analyse_left#1");
+            shown();
             monday.add(Calendar.DATE, -7);
         }
         String first = day.format(monday.getTime());
@@ -76,5 +86,24 @@ public class WeekAnalyseJobTest {
         assertEquals(String.format("%02d", average % 60), text("night_sleep_min"));
         assertNotEquals("-", text("night_sleep_temp"));
         assertNotEquals("-", text("night_sleep_humi"));
+    }
+
+    @Test
+    public void aWeekTheServerCannotGiveStillShowsItsDates() throws Exception {
+        Nights.account();
+        Nights.login(host);
+        // the server goes away: no week was fetched before
+        World.server.stop();
+        Nights.tap(host, "button");
+        host.waitFor(1500);
+        Nights.tap(host, "dashboard_analysy_layout");
+        Nights.tap(host, "analyse_week");
+        shown();
+        SimpleDateFormat dmy = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        Calendar monday = Calendar.getInstance();
+        monday.setTime(TimeUtil.lastMonday());
+        String first = dmy.format(monday.getTime());
+        monday.add(Calendar.DATE, 6);
+        assertEquals(first + "—" + dmy.format(monday.getTime()), text("night_date"));
     }
 }

@@ -2,12 +2,15 @@ package fr.landato.sleep.utils;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+
+import fr.landato.sleep.constans.ApiConstants;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubs.host.Host;
+import stubs.host.World;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,13 +34,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmUtilsTest {
 
+    @Before
+    public void up() throws Exception {
+        World.start();
+    }
+
+    @After
+    public void down() {
+        World.stop();
+    }
+
     @Test
-    public void theReminderFiresAtItsTimeAndRearmsItself() throws Exception {
+    public void theDashboardSetsTheReminderAtTheDeviceStartTimeAndItPostsItsNotification() throws Exception {
+        String token = new JsonParser().parse(post(ApiConstants.Register_Url, null, "email", "ann@x.org", "password", "pw1",
+                "name", "Ann Lee", "firstname", "Ann", "lastname", "Lee", "gender", "2", "birthDay", "1990-5-7",
+                "countryId", "1", "weight", "60", "height", "170", "waist", "70", "optin", "false"))
+                .getAsJsonObject().get("Token").getAsString();
+        post("/memberanddevice/create", token, "DeviceName", "RestOn", "DeviceId", "TZ-1234567890",
+                "Mac", "AA:BB:CC:DD:EE:01", "monitorTime", "22:30");
+        Host host = new Host();
+        host.launch();
+        host.waitFor(4000);
+        host.type("login_email", "ann@x.org");
+        host.type("login_password", "pw1");
+        host.click("login_confirm");
+        host.waitFor(2000);
+
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        AlarmUtils.setAlarmTime(app, "22:30");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
@@ -38,15 +70,26 @@ public class AlarmUtilsTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
         assertTrue(at.getTimeInMillis() - System.currentTimeMillis() <= AlarmManager.INTERVAL_DAY);
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("22:30", intent.getStringExtra("time"));
 
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification posted = shadowOf(notifications).getNotification(0);
+        assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(" 22:30"));
         assertEquals("22:30", shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("time"));
 
         AlarmUtils.canalAlarm(app);
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    private static String post(String path, String token, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(ApiConstants.English_Url + path).post(form.build());
+        if (token != null) {
+            request.header("Authorization", token);
+        }
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
     }
 }
