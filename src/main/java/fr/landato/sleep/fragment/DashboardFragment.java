@@ -1596,7 +1596,7 @@ public class DashboardFragment extends BaseFragment {
         // Stops a pending sync check; onResume posts it again.
         handler.removeCallbacks(synRunnable);
         if (imgDialog != null) {
-            if (!imgDialog.isShowing()) {
+            if (imgDialog.isShowing()) {
                 imgDialog.dismiss();
             }
         }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fr.landato.sleep.bluetooth.HomniHelper;
 import fr.landato.sleep.utils.ShareUtil;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -126,7 +127,7 @@ public class PairDeviceJobTest {
         host.click("wake_clock_text");
         host.click("clock_monday");
         host.click("clock_save");
-        host.waitFor(500);
+        answered();
         host.click("content_confirm");
         shows("device_setting_name: Firmware");
         // slot 0, on, Monday only
@@ -190,6 +191,14 @@ public class PairDeviceJobTest {
         }
         host.click("content_confirm");
         shows("speaker_switch_text");
+    }
+
+    /** Lets time pass (at most 5 s) until the Homni has answered the app's last request. */
+    private void answered() throws Exception {
+        for (int waited = 0; waited < 5000 && !HomniHelper.mWriteFinish; waited += 100) {
+            host.waitFor(100);
+        }
+        host.waitFor(300);
     }
 
     /** Lets time pass (at most 8 s) until the screen shows the text. */
