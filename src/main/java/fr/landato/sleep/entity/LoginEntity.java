@@ -4,86 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The login and register reply: the token, the profile and the account's devices.
+ * The login and register reply: the profile, with the token and the account's devices.
  */
-public class LoginEntity {
+public class LoginEntity extends UserInfoEntity {
 
-    private boolean Success;
-    private String Message;
     private String Token;
-    private String Email;
-    private String Name;
-    private String FirstName;
-    private String LastName;
-    private int Gender;
-    private String BirthDate;
-    private int CountryId;
-    private String Country;
-    private String Weight;
-    private String Height;
-    private String Waist;
-    private boolean Optin;
     private String CreatedTime;
     private List<Device> Devices;
 
-    public boolean isSuccess() {
-        return Success;
-    }
-
-    public String getMessage() {
-        return Message;
-    }
-
     public String getToken() {
         return Token;
-    }
-
-    public String getEmail() {
-        return Email;
-    }
-
-    public String getName() {
-        return Name;
-    }
-
-    public String getFirstName() {
-        return FirstName;
-    }
-
-    public String getLastName() {
-        return LastName;
-    }
-
-    public int getGender() {
-        return Gender;
-    }
-
-    public String getBirthDate() {
-        return BirthDate;
-    }
-
-    public int getCountryId() {
-        return CountryId;
-    }
-
-    public String getCountry() {
-        return Country;
-    }
-
-    public String getWeight() {
-        return Weight;
-    }
-
-    public String getHeight() {
-        return Height;
-    }
-
-    public String getWaist() {
-        return Waist;
-    }
-
-    public boolean isOptin() {
-        return Optin;
     }
 
     public String getCreatedTime() {

@@ -21,6 +21,10 @@ public class UserInfoEntity {
     private String LastName;
     private boolean Optin;
 
+    /** For the replies that extend the profile (LoginEntity), which Gson fills. */
+    UserInfoEntity() {
+    }
+
     public UserInfoEntity(String email, String name, int gender, String birthDate, int countryId,
                           String country, String weight, String height, String waist,
                           String firstName, String lastName, boolean optin) {
