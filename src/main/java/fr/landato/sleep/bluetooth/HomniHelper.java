@@ -415,11 +415,13 @@ public class HomniHelper {
     }
 
     /** Runs one request on its own thread, releases mWriteFinish, then reports the result. */
-    private void exchange(final HomniMethod method, final byte op, final byte[] payload, final HomniResultCallback callback) {
+    private void exchange(final HomniMethod method, final byte op, byte[] payload, final HomniResultCallback callback) {
+        // callers reuse their buffers (the colour picker refills its own on every move), so the bytes are taken now
+        final byte[] sent = payload.clone();
         new Thread() {
             @Override
             public void run() {
-                byte[] reply = request(op, payload);
+                byte[] reply = request(op, sent);
                 Object result;
                 switch (method) {
                     case GET_DEVICE_VERSION:

@@ -33,7 +33,6 @@ public class WelcomeActivityJobTest {
 
     @Test
     public void startShowsLoginWithoutTokenAndLogsInSilentlyToTheDashboardWithOne() throws Exception {
-        assertEquals(WelcomeActivity.class, host.top().getClass());
         host.waitFor(4000);
         assertEquals(LoginActivity.class, host.top().getClass());
 

@@ -94,18 +94,18 @@ public class PairDeviceJobTest {
     public void theHomniLampTakesColourResetAndSwitch() throws Exception {
         pairHomni();
         host.click("dashboard_light_layout");
-        host.waitFor(500);
+        answered();
         assertTrue(World.homni.lightOn);
         host.pull("control_color_picker");
-        host.waitFor(500);
+        answered();
         int color = (int) ShareUtil.get(host.top(), "ann@example.comColor", 0);
         assertEquals(Arrays.toString(new byte[] {(byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color)}),
                 Arrays.toString(World.homni.color));
         host.click("contorl_reset");
-        host.waitFor(500);
+        answered();
         assertEquals(4, World.homni.lightingMode);
         host.click("contorl_switch");
-        host.waitFor(500);
+        answered();
         assertFalse(World.homni.lightOn);
     }
 
@@ -118,7 +118,7 @@ public class PairDeviceJobTest {
         host.click("device_setting_name#0");
         shows("FALL ASLEEP", true);
         host.click("fall_light_cardiac");
-        host.waitFor(1000);
+        answered();
         host.click("content_confirm");
         shows("device_setting_name: Firmware");
         assertEquals("[1, 5, 10]", Arrays.toString(Arrays.copyOf(World.homni.sleepScene, 3)));
@@ -143,9 +143,9 @@ public class PairDeviceJobTest {
         host.click("device_setting_name#3");
         shows("DISPLAY", true);
         host.click("dispaly_setting_temp");
-        host.waitFor(500);
+        answered();
         host.click("dispaly_setting_24");
-        host.waitFor(500);
+        answered();
         host.click("content_confirm");
         shows("device_setting_name: Firmware");
         assertEquals("[1, 2, 2]", Arrays.toString(World.homni.display));
