@@ -160,6 +160,10 @@ public class Host {
     }
 
     public void shot(String file) throws Exception {
+        // a window just started is laid out in its first frames
+        for (int i = 0; i < 5 && !top().getWindow().getDecorView().isLaidOut(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
