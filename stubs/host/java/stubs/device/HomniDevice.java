@@ -28,6 +28,8 @@ public class HomniDevice extends Peer {
 
     /** Text such as "V1.3 HOMNI". */
     public String version;
+    /** The version text of the image an upgrade installs, or null to keep the old one. */
+    public String imageVersion;
     public final String[] memberNames = {"", ""};
     public final String[] memberIds = {"", ""};
     /** Slots 0..6: {slot, enable, start (4, little-endian), repeat}, null when empty. */
@@ -249,6 +251,7 @@ public class HomniDevice extends Peer {
                     firmware.clear();
                     firmware.addAll(incoming);
                     incoming = null;
+                    version = imageVersion != null ? imageVersion : version;
                 }
                 notify(SERVICE, NOTIFY, frame(op, reply));
                 if (complete) {

@@ -3,18 +3,26 @@ package stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -24,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stands in for the Android system around the app (inside Robolectric): it starts the app from its
  * launcher intent, starts each activity the app asks for and closes finished ones, answers
- * permission prompts as a user who grants them, and lets a user touch, type, go back, read and
- * photograph the screen. It holds no app logic. Used by the start command and by the tests.
+ * permission prompts as a user who grants them, delivers alarms when the clock passes their time,
+ * and lets a user touch, type, go back, read and photograph the screen. It holds no app logic. Used by the start command and by the tests.
  */
 public class Host {
 
@@ -57,6 +68,8 @@ public class Host {
     public void launch() {
         // frames come only as time passes (waitFor), so a running animation can't rush the clock
         ShadowChoreographer.setPaused(true);
+        // the phone's media store, which Android asks for a content Uri of a file a camera shoots into
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         // the phone has Bluetooth LE
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -103,10 +116,17 @@ public class Host {
         frame();
     }
 
+    /** Back goes to the showing dialog (a cancelable one closes), else to the top activity. */
     public void back() {
         frame();
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         settle();
         frame();
     }
@@ -125,7 +145,19 @@ public class Host {
         for (long waited = 0; waited < ms; waited += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            alarms();
             settle();
+        }
+    }
+
+    /** Delivers each alarm whose time the phone's clock (wall or since boot, by its type) has passed. */
+    private void alarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long now = alarm.getType() <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
@@ -142,7 +174,10 @@ public class Host {
         settle();
     }
 
-    /** The texts on the screen, one "id: text" a line, the showing dialog's first, then a new toast. */
+    /**
+     * The texts on the screen, one "id: text" a line, the showing dialog's first, then a new toast,
+     * then the notifications the app has posted (title: text).
+     */
     public String texts() {
         StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
         Dialog dialog = dialog();
@@ -155,6 +190,10 @@ public class Host {
         if (toast != null && toast != toastSeen) {
             toastSeen = toast;
             out.append("  (toast): ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("  (notification): ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return out.toString();
     }
@@ -279,13 +318,60 @@ public class Host {
                     intent.getIntExtra("outputX", 300), intent.getIntExtra("outputY", 300), true);
         }
         Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = new FileOutputStream(out.getPath())) {
+        try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());
         return true;
+    }
+
+    /** The phone's media store, as far as Android uses it for the app: a scanned file's content Uri opens that file. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if ("scan_file".equals(method)) {
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://" + MediaStore.AUTHORITY + "/file" + arg));
+            }
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath().substring("/file".length())), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The latest dialog still showing over the top activity. */

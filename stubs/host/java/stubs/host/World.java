@@ -28,16 +28,16 @@ public final class World {
 
     public static void start() throws Exception {
         server = SleepServer.start(Integer.getInteger("sleep.server.port", 0));
+        reston = new RestOnDevice("AA:BB:CC:DD:EE:01", "tz1234567890");
+        dot = new DotDevice("AA:BB:CC:DD:EE:02", "TB1234567890");
+        homni = new HomniDevice("AA:BB:CC:DD:EE:03", "HOMNI BLE", "V1.3 HOMNI");
         // -Dsleep.firmware=RestOn=1.10=/path/file[,Dot=...]: a newer firmware the server offers
         for (String f : System.getProperty("sleep.firmware", "").split(",")) {
             String[] p = f.split("=");
             if (p.length == 3) {
-                server.putFirmware(p[0], p[1], Files.readAllBytes(Paths.get(p[2])));
+                offer(p[0], p[1], Files.readAllBytes(Paths.get(p[2])));
             }
         }
-        reston = new RestOnDevice("AA:BB:CC:DD:EE:01", "tz1234567890");
-        dot = new DotDevice("AA:BB:CC:DD:EE:02", "TB1234567890");
-        homni = new HomniDevice("AA:BB:CC:DD:EE:03", "HOMNI BLE", "V1.3 HOMNI");
         // the last three nights on each device, 23:00 to 06:00, a record a minute (Homni from 22:55)
         for (int d = 3; d >= 1; d--) {
             Calendar c = Calendar.getInstance();
@@ -65,6 +65,17 @@ public final class World {
         Air.add(reston);
         Air.add(dot);
         Air.add(homni);
+    }
+
+    /**
+     * The server offers a newer firmware for the device. A Homni image (.cyacd) carries no version
+     * of its own: the lamp reports the offered one once it has installed it.
+     */
+    public static void offer(String device, String version, byte[] file) {
+        server.putFirmware(device, version, file);
+        if ("Homni".equals(device)) {
+            homni.imageVersion = "V" + version + " HOMNI";
+        }
     }
 
     public static void stop() {

@@ -69,9 +69,10 @@ public class ChangeUserFragmentJobTest {
         assertEquals("ann@x.org", MyApplication.getUser_2().getEmail());
     }
 
-    private void savedAnn() {
+    private void savedAnn() throws InterruptedException {
         host.click("common_title_person");
-        // the saved accounts, the current one first
+        // the saved accounts, the current one first, laid out in the frames after the screen opens
+        host.waitFor(300);
         ((RecyclerView) host.find("change_recycler")).getChildAt(1).performClick();
         host.settle();
         assertEquals(OlduserLoginFragment.class, Accounts.shown(host).getClass());

@@ -80,6 +80,14 @@ public class FirmwareUpgradeJobTest {
         upgrade("Homni", "", "AA:BB:CC:DD:EE:03", "1.4", rows.getBytes("US-ASCII"), ".cyacd");
         assertEquals(3, World.homni.firmware.size());
         assertArrayEquals(new byte[]{0, 0, 2, 0, 4, 1, 2, 3, 2}, World.homni.firmware.get(2));
+        // the lamp now reports the new version: it stays after a restart and a reconnect, unoffered
+        host.waitFor(2000);
+        host.restart();
+        host.waitFor(4000);
+        host.pull("dashboard_fresh");
+        host.waitFor(4000);
+        assertEquals("1.4", ShareUtil.get(MyApplication.getContext(), "Homniversion", ""));
+        assertFalse(hasView("delete_confirm"));
     }
 
     /**
@@ -103,7 +111,7 @@ public class FirmwareUpgradeJobTest {
         until(() -> !"".equals(ShareUtil.get(MyApplication.getContext(), device + "version", "")));
         assertTrue(((String) ShareUtil.get(MyApplication.getContext(), device + "version", "")).compareTo(version) < 0);
 
-        World.server.putFirmware(device, version, file);
+        World.offer(device, version, file);
         // the dashboard goes on talking to the device for a moment
         host.waitFor(3000);
         host.restart();
