@@ -342,9 +342,7 @@ public class DeviceSettingFragment extends BaseFragment {
             }
         });
         builder.setView(viewDelete);
-        if (dialog == null) {
-            dialog = builder.create();
-        }
+        dialog = builder.create();
         // The dialog is shown only while this fragment is visible.
         if (isVisible()) {
             dialog.show();

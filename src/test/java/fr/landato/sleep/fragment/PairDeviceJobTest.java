@@ -84,7 +84,15 @@ public class PairDeviceJobTest {
         pairRestOn();
         host.click("add_device_img2");
         shows("device_setting_next: 1.00\n  device_setting_name: Battery\n  device_setting_next: 64%");
+        // after a restart it is not connected: Settings offers to activate it, the trash still asks to delete it
+        host.restart();
+        host.waitFor(4000);
+        host.click("add_device_img2");
+        host.click("device_setting_name#0");
+        shows("Activate your device");
+        host.click("delete_confirm");
         host.click("device_setting_delete");
+        shows("dialog_title: Delete device");
         host.click("delete_confirm");
         shows("sleep_score");
         assertTrue(devices().contains("\"Devices\":[]"));
@@ -115,6 +123,7 @@ public class PairDeviceJobTest {
         shows("notic_btn");
         host.click("notic_btn");
         host.click("add_device_img1");
+        shows("device_setting_name: Firmware version\n  device_setting_next: 1.3");
         host.click("device_setting_name#0");
         shows("FALL ASLEEP", true);
         host.click("fall_light_cardiac");
