@@ -1,7 +1,5 @@
 package fr.landato.sleep.fragment;
 
-import com.google.gson.JsonParser;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,13 +11,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import fr.landato.sleep.MyApplication;
-import fr.landato.sleep.activity.LoginActivity;
-import fr.landato.sleep.activity.MenuActivity;
-import fr.landato.sleep.constans.ApiConstants;
 import fr.landato.sleep.utils.ShareUtil;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubs.host.Host;
 import stubs.host.World;
 
@@ -96,16 +88,9 @@ public class FirmwareUpgradeJobTest {
      * it, the user confirms and the upgrade runs to its end.
      */
     private void upgrade(String device, String id, String mac, String version, byte[] file, String ending) throws Exception {
-        String token = new JsonParser().parse(post(ApiConstants.Register_Url, null, "email", "ann@x.org", "password", "pw1",
-                "name", "Ann Lee", "firstname", "Ann", "lastname", "Lee", "gender", "2", "birthDay", "1990-5-7",
-                "countryId", "1", "weight", "60", "height", "170", "waist", "70", "optin", "false"))
-                .getAsJsonObject().get("Token").getAsString();
-        post("/memberanddevice/create", token, "DeviceName", device, "DeviceId", id, "Mac", mac, "monitorTime", "22:30");
+        Nights.account(new String[] {device, id, mac});
         host.launch();
-        until(() -> host.top() instanceof LoginActivity);
-        host.type("login_email", "ann@x.org");
-        host.type("login_password", "pw1");
-        host.click("login_confirm");
+        Nights.login(host);
         host.waitFor(3000);
         host.pull("dashboard_fresh");
         until(() -> !"".equals(ShareUtil.get(MyApplication.getContext(), device + "version", "")));
@@ -138,9 +123,7 @@ public class FirmwareUpgradeJobTest {
 
     /** Lets time pass until done holds, for at most 10 s. */
     private void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            host.waitFor(100);
-        }
+        Nights.until(host, 10000, done);
     }
 
     private static byte[] firmware(int length) {
@@ -149,17 +132,5 @@ public class FirmwareUpgradeJobTest {
             file[i] = (byte) (i * 7 + 3);
         }
         return file;
-    }
-
-    private static String post(String path, String token, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(ApiConstants.English_Url + path).post(form.build());
-        if (token != null) {
-            request.header("Authorization", token);
-        }
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
     }
 }

@@ -41,12 +41,17 @@ final class Nights {
 
     /** Registers ann@example.com, binds the devices given as {name, id, mac} and gives the token. */
     static String account(String[]... devices) throws Exception {
+        return account("23:00", devices);
+    }
+
+    /** The same, the devices' monitoring starting at monitorTime (HH:mm). */
+    static String account(String monitorTime, String[]... devices) throws Exception {
         String reply = post("/member/register", null, "email", "ann@example.com", "password", "secret1", "name", "Ann Lee",
                 "firstname", "Ann", "lastname", "Lee", "gender", "2", "birthDay", "1980-5-4", "countryId", "1",
                 "optin", "false", "weight", "60", "height", "170", "waist", "70");
         String token = reply.replaceAll(".*\"Token\":\"([^\"]+)\".*", "$1");
         for (String[] d : devices) {
-            post("/memberanddevice/create", token, "DeviceName", d[0], "DeviceId", d[1], "Mac", d[2], "monitorTime", "23:00");
+            post("/memberanddevice/create", token, "DeviceName", d[0], "DeviceId", d[1], "Mac", d[2], "monitorTime", monitorTime);
         }
         return token;
     }

@@ -1,12 +1,10 @@
-package fr.landato.sleep.utils;
+package fr.landato.sleep.fragment;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +18,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Calendar;
 
 import fr.landato.sleep.R;
-import fr.landato.sleep.constans.ApiConstants;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import fr.landato.sleep.utils.AlarmUtils;
 import stubs.host.Host;
 import stubs.host.World;
 
@@ -33,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlarmUtilsTest {
+public class SleepReminderJobTest {
 
     @Before
     public void up() throws Exception {
@@ -51,18 +46,10 @@ public class AlarmUtilsTest {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.SECOND, 75);
         String time = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        String token = new JsonParser().parse(post(ApiConstants.Register_Url, null, "email", "ann@x.org", "password", "pw1",
-                "name", "Ann Lee", "firstname", "Ann", "lastname", "Lee", "gender", "2", "birthDay", "1990-5-7",
-                "countryId", "1", "weight", "60", "height", "170", "waist", "70", "optin", "false"))
-                .getAsJsonObject().get("Token").getAsString();
-        post("/memberanddevice/create", token, "DeviceName", "RestOn", "DeviceId", "TZ-1234567890",
-                "Mac", "AA:BB:CC:DD:EE:01", "monitorTime", time);
+        Nights.account(time, Nights.RESTON);
         Host host = new Host();
         host.launch();
-        host.waitFor(4000);
-        host.type("login_email", "ann@x.org");
-        host.type("login_password", "pw1");
-        host.click("login_confirm");
+        Nights.login(host);
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -79,17 +66,5 @@ public class AlarmUtilsTest {
 
         AlarmUtils.canalAlarm(app);
         assertNull(alarms.getNextScheduledAlarm());
-    }
-
-    private static String post(String path, String token, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(ApiConstants.English_Url + path).post(form.build());
-        if (token != null) {
-            request.header("Authorization", token);
-        }
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
     }
 }
