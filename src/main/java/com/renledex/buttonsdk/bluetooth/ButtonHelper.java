@@ -248,6 +248,7 @@ public class ButtonHelper {
 			connectCB = callback;
 			mConnectState = STATE_CONNECTING;
 			onBleStateChanged(mConnectState);
+			handler.removeCallbacks(connectTimeoutTask);
 			handler.postDelayed(connectTimeoutTask, CONNECT_TIMEOUT);
 			BluetoothDevice gdev = mBluetoothAdapter.getRemoteDevice(bleDevice.address);
 			// The link's first callback may come before connectGatt returns: it waits for the lock.
@@ -273,6 +274,7 @@ public class ButtonHelper {
 		// Cleared first, so the link's own callbacks for this gatt are ignored.
 		mBluetoothGatt = null;
 		mConnectState = STATE_DISCONNECTED;
+		onBleStateChanged(mConnectState);
 		gatt.disconnect();
 		gatt.close();
 	}
@@ -555,7 +557,7 @@ public class ButtonHelper {
 					SystemClock.sleep(100);
 				}
 			}
-			if (resp == null || resp.retCode != 0 || resp.responseMsg == null) {
+			if (resp == null || resp.retCode != 0 || resp.responseMsg == null || resp.responseMsg.length == 0) {
 				return null;
 			}
 			int received = Math.min(resp.responseMsg.length, count - offset);
