@@ -164,6 +164,7 @@ public class DataPacket {
         // or fillBuffer throws NullPointerException. The position reset goes through the Buffer
         // cast so it binds to Buffer.position(int), which exists on every runtime.
         head = new PacketHead(type, senquence);
+        ((Buffer) buffer).limit(buffer.capacity());
         ((Buffer) buffer).position(0);
         fillBuffer(buffer);
 
