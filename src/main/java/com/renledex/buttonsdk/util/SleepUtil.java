@@ -61,7 +61,7 @@ public class SleepUtil {
 		int offset = 0;
 		// Each field is a length byte covering type and value, then the type, then the value. For
 		// example, {5, 9, 'A','B','C','D'} with type 9 gives "ABCD".
-		while(offset < record.length) {
+		while(offset + 1 < record.length) {
 			fLen = (int) (record[offset]&0xff);  //字段类型和值的长度
 			fType = (int) (record[offset + 1]&0xff);  //字段类型
 			// Stops on a zero length or when a field would end past byte 31.
