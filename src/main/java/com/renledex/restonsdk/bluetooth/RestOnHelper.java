@@ -362,6 +362,7 @@ public class RestOnHelper {
 	private Runnable connectTimeoutTask = new Runnable() {
 		@Override
 		public void run() {
+			disconnect();
 			callbackResult(Method.CONNECT_DEVICE, false, connectCB);
 		}
 	};
@@ -412,6 +413,7 @@ public class RestOnHelper {
 			mConnectState = STATE_CONNECTING;
 			onBleStateChanged(mConnectState);
 
+			handler.removeCallbacks(connectTimeoutTask);
 			handler.postDelayed(connectTimeoutTask, CONNECT_TIMEOUT);
 			BluetoothDevice gdev = mBluetoothAdapter.getRemoteDevice(bleDevice.address);
 			mBluetoothGatt = gdev.connectGatt(mContext, false, mGattCallback);
@@ -443,9 +445,7 @@ public class RestOnHelper {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				mConnectState = newState;
 				onBleStateChanged(mConnectState);
-				if (status == 133) {
-					disconnect();
-				}
+				disconnect();
 			}
 		}
 
@@ -617,7 +617,11 @@ public class RestOnHelper {
 		mBluetoothGatt.close();
 		mBluetoothGatt.disconnect();
 		mBluetoothGatt = null;
+		boolean changed = mConnectState != STATE_DISCONNECTED;
 		mConnectState = STATE_DISCONNECTED;
+		if (changed) {
+			onBleStateChanged(mConnectState);
+		}
 	}
 
 	/** 0x01 退出登录 */
