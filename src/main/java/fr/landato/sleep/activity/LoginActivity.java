@@ -236,8 +236,8 @@ public class LoginActivity extends BaseActivity {
                                     ShareUtil.remove(MyApplication.getContext(), myEmail + MyApplication.Reston);
                                     ShareUtil.remove(MyApplication.getContext(), myEmail + MyApplication.Dot);
                                     ShareUtil.remove(MyApplication.getContext(), myEmail + MyApplication.Omni);
-                                    Log.d(TAG, "run: " + entity.getDevices().size());
-                                    if (entity.getDevices() != null && entity.getDevices().size() == 0) {
+                                    Log.d(TAG, "run: " + (entity.getDevices() == null ? 0 : entity.getDevices().size()));
+                                    if (entity.getDevices() == null || entity.getDevices().size() == 0) {
                                         intent = new Intent(LoginActivity.this, MenuActivity.class);
                                         intent.putExtra("toFragment", 1);
                                     } else {
