@@ -1411,9 +1411,8 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 									.analysis(dotSummary.startTime, detail);
 
 							// A detail is stored only when flaginvalid is nonzero, recordCount is
-							// below 270 and exceptioncode is 0. If a record fails this test, i is
-							// not advanced and no further Dot detail is requested, so the chain
-							// stops at that record.
+							// below 270 and exceptioncode is 0. A record that fails this test is
+							// skipped, and the chain still advances to the next Dot detail.
 							if (sleeceData.getFlaginvalid() != 0 && dotSummary.recordCount < 270
 									&& sleeceData.getExceptioncode() == 0) {
 								String sleepcruve = "";
@@ -1473,7 +1472,7 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 
 										values.put("sleepCycle", sleepcruve.substring(1, sleepcruve.length()));
 
-										values.put("bodyMovement", sleepState);
+										values.put("bodyMovement", sleepState.length() > 0 ? sleepState.substring(1) : "");
 
 										values.put("heartRate", 0);
 										values.put("respiratoryRate", 0);
@@ -1498,6 +1497,14 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 									}
 								}
 
+							} else {
+								i++;
+								if (i < summarys.size()) {
+									dotSummary = summarys.get(i);
+									buttonHelper.queryHistoryDetail(dotSummary, buttonCallBack);
+								} else {
+									upLoadingSleepFailData(MyApplication.Dot);
+								}
 							}
 
 						} else {
@@ -2154,7 +2161,8 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 		public void run() {
 			// Turning the adapter off ends every link, so all three connection flags are cleared.
 			// A disconnect message is then sent for each bound device.
-			BA.disable();
+			if (BA != null)
+				BA.disable();
 			dotConnectState = false;
 			restonConnectState = false;
 			homniConnectState = false;
@@ -2398,6 +2406,8 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
         }
         // Runs on every start, so a permission request or enable prompt can reappear each time the
         // activity returns to the foreground.
+        if (mhandler != null)
+            mhandler.removeCallbacks(disRunable);
         BluetoothOpen();
         super.onStart();
     }
@@ -3387,7 +3397,7 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 							if (!"".equals(lists.get(i).getEnvironmentTime())) {
 								// 更新覆盖
 								if (lists.get(i).getStartTime() > TimeUtil
-										.timeToUnix(datas.get(j).getStartTime())) {
+										.timeToUnix(datas.get(j).getStartTime()) / 1000L) {
 									datas.remove(j);
 								} else {
 									// A newer or equal entry is already queued, so this record is
