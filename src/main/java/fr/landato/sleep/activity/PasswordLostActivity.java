@@ -135,6 +135,8 @@ public class PasswordLostActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else {
+                        hideProgress();
                     }
                 }
             });
