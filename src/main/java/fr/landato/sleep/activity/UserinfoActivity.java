@@ -132,6 +132,7 @@ public class UserinfoActivity extends BaseActivity {
             } else {
                 if (!"".equals(MyApplication.getUser_2()) && MyApplication.getUser_2() != null) {
                     UserInfoEntity user = MyApplication.getUser_2();
+                    entity = user;
                     setContent(user);
                 } else {
                     getUserInfo();
@@ -167,14 +168,15 @@ public class UserinfoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE
+                && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, this.getResources().getString(R.string.permission_refused), Toast.LENGTH_SHORT).show();
             }
         }
-        // checkWritePermission and checkAndRequestPermissions both request with code 1, so a
-        // result for either one reaches both blocks. Only grantResults[0] is looked at.
-        if (requestCode == 1) {
+        // checkWritePermission and checkAndRequestPermissions both request with code 1, so the
+        // requested permission tells the two results apart. Only grantResults[0] is looked at.
+        if (requestCode == 1 && Manifest.permission.CAMERA.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updatePortrait();
             } else {
@@ -499,8 +501,8 @@ public class UserinfoActivity extends BaseActivity {
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             File file = ImageUtil.file;
             // The target is landato/user_photo/avatar_<name>.jpg on external storage, where
-            // <name> comes from entity. entity is assigned only by a successful getUserInfo
-            // response.
+            // <name> comes from entity. entity is assigned by a successful getUserInfo
+            // response or from the cached user.
             File newFile = new File(Environment.getExternalStorageDirectory() + File.separator
                     + "landato" + File.separator + "user_photo", "avatar_" + entity.getName() + ".jpg");
             file.renameTo(newFile);
@@ -545,15 +547,16 @@ public class UserinfoActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 UserinfoActivity.this.hideProgress();
                 // Reading the body to a string consumes it and closes the response. The content is
-                // not parsed.
-                response.body().string();
+                // parsed only for a successful HTTP status.
+                final String str = response.body().string();
+                final LoginEntity result = response.isSuccessful() ? new Gson().fromJson(str, LoginEntity.class) : null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (entity.isSuccess()) {
+                        if (result != null && result.isSuccess()) {
                             changeUserPhoto.setImageBitmap(bitmap);
-                        } else {
-                            Toast.makeText(UserinfoActivity.this, entity.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        } else if (result != null) {
+                            Toast.makeText(UserinfoActivity.this, result.getMessage().toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
