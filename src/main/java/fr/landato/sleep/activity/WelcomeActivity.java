@@ -514,7 +514,7 @@ public class WelcomeActivity extends BaseActivity {
         call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
-
+                firewareDownloadFailed(null);
             }
             @Override public void onResponse(Call call, Response response) throws IOException
             {
@@ -559,7 +559,7 @@ public class WelcomeActivity extends BaseActivity {
                         }
 
                     } catch (IOException e) {
-
+                        firewareDownloadFailed(DotFile);
                     } finally {
                         try {
                             if (is != null)
@@ -606,7 +606,7 @@ public class WelcomeActivity extends BaseActivity {
         call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
-
+                firewareDownloadFailed(null);
             }
             @Override public void onResponse(Call call, Response response) throws IOException
             {
@@ -652,7 +652,7 @@ public class WelcomeActivity extends BaseActivity {
                         }
 
                     } catch (IOException e) {
-
+                        firewareDownloadFailed(RestonFile);
                     } finally {
                         try {
                             if (is != null)
@@ -699,7 +699,7 @@ public class WelcomeActivity extends BaseActivity {
         call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
-
+                firewareDownloadFailed(null);
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if(response.code() == 200){
@@ -741,7 +741,7 @@ public class WelcomeActivity extends BaseActivity {
                         }
 
                     } catch (IOException e) {
-
+                        firewareDownloadFailed(HomniFile);
                     } finally {
                         try {
                             if (is != null)
@@ -768,6 +768,23 @@ public class WelcomeActivity extends BaseActivity {
 
     }
 
+    /**
+     * A firmware download that fails drops its partial file, and the start goes on to the next
+     * screen.
+     */
+    private void firewareDownloadFailed(File file) {
+        if (file != null && file.exists()) {
+            file.delete();
+        }
+        Downing = false;
+        getVersion = true;
+        if(gpsDialog == null && !isDestroyed() && requireSize == 0){
+            new Thread(new SyncThread()).start();
+        }else if(gpsDialog != null && !gpsDialog.isShowing() && GpsOpen && !isDestroyed() && requireSize == 0){
+            new Thread(new SyncThread()).start();
+        }
+    }
+
     private static File resolveFirewareFile(String baseDir, String name) throws IOException {
         File dir = new File(baseDir);
         File target = new File(dir, name);
@@ -786,8 +803,8 @@ public class WelcomeActivity extends BaseActivity {
 
         @Override public void run()
         {
-            synchronized(this){
-                if (!WelcomeActivity.this.isDestroyed()) {
+            synchronized(WelcomeActivity.this){
+                if (!WelcomeActivity.this.isDestroyed() && !WelcomeActivity.this.isFinishing()) {
                     startActivity(intent);
                     finish();
                 }
