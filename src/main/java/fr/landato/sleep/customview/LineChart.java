@@ -48,6 +48,7 @@ public class LineChart extends View {
 
   public LineChart(Context context) {
     super(context);
+    init();
   }
 
   public LineChart(Context context, AttributeSet attrs) {
@@ -65,8 +66,8 @@ public class LineChart extends View {
   }
 
   /**
-   * In non-exact modes the size is the current laid-out size plus padding, so before the first
-   * layout it is only the padding.
+   * In non-exact modes the size is the platform default measured from the spec, so an at-most
+   * constraint fills the space offered.
    */
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -77,12 +78,12 @@ public class LineChart extends View {
     if (widthMode == MeasureSpec.EXACTLY) {
       width = widthSize;
     } else {
-      width = getPaddingLeft() + getWidth() + getPaddingRight();
+      width = getMeasuredWidth();
     }
     if (heightMode == MeasureSpec.EXACTLY) {
       height = heightSize;
     } else {
-      height = getPaddingTop() + getHeight() + getPaddingBottom();
+      height = getMeasuredHeight();
     }
     setMeasuredDimension(width, height);
   }
