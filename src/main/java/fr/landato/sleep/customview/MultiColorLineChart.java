@@ -93,7 +93,7 @@ public class MultiColorLineChart extends View {
 
     public MultiColorLineChart(Context context) {
         super(context);
-
+        init();
     }
 
     public MultiColorLineChart(Context context, AttributeSet attrs) {
