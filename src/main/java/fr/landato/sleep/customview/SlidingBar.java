@@ -129,6 +129,7 @@ class SlidingBar {
 	 */
 	private void drawTicks(Canvas canvas) {
 		final Paint paint = new Paint();
+		final int defaultColor = paint.getColor();
 		paint.setStrokeWidth(1f);
 		for (int i = 0; i < mNumSegments; i++) {
 			final float x = i * mTickDistance + mLeftX;
@@ -136,6 +137,8 @@ class SlidingBar {
 			// Ticks at or beyond the seek bar's left and right indices take the bar color.
 			if (i<=timerSeekBar.getLeftIndex() || i>=timerSeekBar.getRightIndex()) {
 				paint.setColor(mBarColor);
+			} else {
+				paint.setColor(defaultColor);
 			}
 			if (i == 0) {
 				canvas.drawCircle(x, (mTickStartY + (mY + mTickHeight / 2)) / 2, mRadius, paint);
