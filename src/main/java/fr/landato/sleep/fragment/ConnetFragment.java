@@ -203,7 +203,9 @@ public class ConnetFragment extends BaseFragment {
         @Override
         public void onBleScanFinish() {
             // An empty result list restarts the scan from here. Scanning repeats until at least
-            // one device is found, and the error text stays visible meanwhile.
+            // one device is found or the view is gone, and the error text stays visible meanwhile.
+            if (getView() == null)
+                return;
             if (adapter.getItemCount() <= 0) {
                 stupeError.setVisibility(View.VISIBLE);
                 stupeError.setText("No device found, please be sure to near the device");
@@ -244,6 +246,8 @@ public class ConnetFragment extends BaseFragment {
 
         @Override
         public void onBleScanFinish() {
+            if (getView() == null)
+                return;
             if (adapter.getItemCount() <= 0) {
                 stupeError.setVisibility(View.VISIBLE);
                 stupeError.setText("No device found, please be sure to near the device");
