@@ -174,6 +174,7 @@ public class ControlColorFragment extends BaseFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Brightness is sent once on release, not on every step of the drag.
+                bytes[0] = (byte) seekBar.getProgress();
                 if (HomniHelper.mWriteFinish) {
                     HomniHelper.mWriteFinish = !HomniHelper.mWriteFinish;
                     ShareUtil.put(MyApplication.getContext(),MyApplication.getUser_2().getEmail()+BRIGTH,(int) bytes[0]);
@@ -207,6 +208,9 @@ public class ControlColorFragment extends BaseFragment {
 
                 // The byte sent is the opposite of the current activity.isLigth: 1 turns on, 0
                 // turns off.
+                if (!HomniHelper.mWriteFinish) {
+                    break;
+                }
                 if (!activity.isLigth) {
                     light = 1;
                     contorlSwitch.setImageResource(R.drawable.turn_on);
@@ -219,7 +223,7 @@ public class ControlColorFragment extends BaseFragment {
                     HomniHelper.mWriteFinish = !HomniHelper.mWriteFinish;
                     activity.homniHelper.setLight(light, activity.homniResultCallback);
                 }
-                    // The icon and isLigth flip on every tap, whether or not setLight was sent.
+                    // The icon and isLigth flip only on a tap that sends setLight.
                     activity.isLigth = !activity.isLigth;
 
 
