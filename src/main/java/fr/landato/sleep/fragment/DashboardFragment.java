@@ -882,7 +882,7 @@ public class DashboardFragment extends BaseFragment {
                             da = "" + calendar.get(Calendar.DAY_OF_MONTH);
                         }
                         activity.homniSynDataing = 2;
-                        activity.homniHelper.getSleepData(calendar.get(Calendar.YEAR) + mon + da, calendar.get(Calendar.YEAR) + month + day, activity.homniResultCallback);
+                        activity.homniHelper.getSleepData(calendar.get(Calendar.YEAR) + mon + da, year + month + day, activity.homniResultCallback);
                     }
                     ShareUtil.put(MyApplication.getContext(), MyApplication.getUser_2().getEmail() + Sleep_SYN_TIME, (long) endTime * 1000);
 
@@ -1226,6 +1226,7 @@ public class DashboardFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 number = 0;
+                                list.clear();
                                 if (HomniHelper.mWriteFinish) {
                                     HomniHelper.mWriteFinish = !HomniHelper.mWriteFinish;
                                     activity.homniHelper.getAlarm(number, activity.homniResultCallback);
@@ -1357,8 +1358,10 @@ public class DashboardFragment extends BaseFragment {
                             for (AlarmEntity alarm : list) {
                                 for (int i = 0; i < 7; i++) {
                                     if ("1".equals(alarm.getRepeat().substring(i, i + 1))) {
-                                        if (lists.size() > i && lists.get(i).getTime() == null) {
-                                            lists.set(i, alarm);
+                                        if (lists.size() > i) {
+                                            if (lists.get(i).getTime() == null) {
+                                                lists.set(i, alarm);
+                                            }
                                         } else {
                                             lists.add(i, alarm);
                                         }
@@ -1791,6 +1794,7 @@ public class DashboardFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     upGradeDialog.dismiss();
+                    upGradeDialog = null;
                 }
             });
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -1872,6 +1876,7 @@ public class DashboardFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     homniUpGradeDialog.dismiss();
+                    homniUpGradeDialog = null;
                 }
             });
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -2151,15 +2156,15 @@ public class DashboardFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 99 starts a 5 s check: if the firmware file is still there and the offer
+                    // 99 starts a 5 s check: if the firmware file is still there and the progress
                     // dialog is showing, failure is reported. 99 also falls into the else branch
                     // and is drawn as progress.
                     if (j == 99) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (upgradeFile.exists() && upGradeDialog != null && upGradeDialog.isShowing()) {
-                                    upGradeDialog.dismiss();
+                                if (upgradeFile.exists() && progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
                                     Toast.makeText(activity, "upgrade fail", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -2209,8 +2214,8 @@ public class DashboardFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (upgradeFile.exists() && upGradeDialog != null && upGradeDialog.isShowing()) {
-                                    upGradeDialog.dismiss();
+                                if (upgradeFile.exists() && progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
                                     Toast.makeText(activity, "upgrade fail", Toast.LENGTH_SHORT).show();
                                 }
                             }
