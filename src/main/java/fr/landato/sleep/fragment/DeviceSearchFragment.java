@@ -128,8 +128,9 @@ public class DeviceSearchFragment extends BaseFragment {
             device = (int) ShareUtil.get(MyApplication.getContext(), SEARCH, 0);
         }
 
-        // These lists back the Reston and Dot adapters; adapter.add appends to them as scan
+        // These lists back the Homni, Reston and Dot adapters; adapter.add appends to them as scan
         // results arrive.
+        HDevices = new ArrayList<>();
         devices = new ArrayList<>();
         bleDevices = new ArrayList<>();
 
