@@ -471,16 +471,17 @@ public class HomniWakeFragment extends BaseFragment {
                         // startbytes must hold at least four entries.
                         byte[] bytes = {alarmserial, alarmEnable, startbytes[3], startbytes[2], startbytes[1], startbytes[0],
                                 alarmRepeat};
-                        if (HomniHelper.mWriteFinish) {
+                        final boolean sent = HomniHelper.mWriteFinish;
+                        if (sent) {
                             HomniHelper.mWriteFinish = !HomniHelper.mWriteFinish;
                             activity.homniHelper.setAlarm(bytes, activity.homniResultCallback);
                         }
-                        // The row is removed only if the write has finished within 300 ms.
-                        // Otherwise it stays in the list.
+                        // The row is removed only if the delete was sent and has finished within
+                        // 300 ms. Otherwise it stays in the list.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (HomniHelper.mWriteFinish) {
+                                if (sent && HomniHelper.mWriteFinish) {
                                     list.remove(alarmEntity);
                                     notifyDataSetChanged();
                                 }
@@ -1034,6 +1035,8 @@ public class HomniWakeFragment extends BaseFragment {
             } else {
                 hour_pv.setSelected(0);
                 minute_pv.setSelected(0);
+                h = "00";
+                min = "00";
             }
         } else {
             hour_pv.setSelected(7);
