@@ -405,17 +405,17 @@ public class NightDataFragment extends BaseFragment {
                                                     nigntTemp.setText(DTemp[evPositoin]);
                                                 if (data.getSound() != null && data.getSound().length() > 0) {
                                                     String[] sound = data.getSound().split(",");
-                                                    if (!"-1".equals(sound[evPositoin]))
+                                                    if (evPositoin < sound.length && !"-1".equals(sound[evPositoin]))
                                                         nigntSound.setText(sound[evPositoin]);
                                                 }
                                                 if (data.getBrightness() != null && data.getBrightness().length() > 0) {
                                                     String[] Bright = data.getBrightness().split(",");
-                                                    if (!"-1".equals(Bright[evPositoin]))
+                                                    if (evPositoin < Bright.length && !"-1".equals(Bright[evPositoin]))
                                                         nigntBright.setText(Bright[evPositoin]);
                                                 }
                                                 if (data.getHumidity() != null && data.getHumidity().length() > 0) {
                                                     String[] Humi = data.getHumidity().split(",");
-                                                    if (!"-1".equals(Humi[evPositoin]))
+                                                    if (evPositoin < Humi.length && !"-1".equals(Humi[evPositoin]))
                                                         nigntHumidity.setText(Humi[evPositoin]);
                                                 }
                                             } else {
@@ -1224,7 +1224,7 @@ public class NightDataFragment extends BaseFragment {
                         for (int i = 0; i < dayDatas.size(); i++) {
                             if (date.equals(dayDatas.get(i).getDate())) {
                                 hasData = true;
-                                data = dayDatas.get(i);
+                                data = new Gson().fromJson(new Gson().toJson(dayDatas.get(i)), SleepData.class);
                                 setData();
                             }
                         }
@@ -1354,7 +1354,7 @@ public class NightDataFragment extends BaseFragment {
                                         sleepData.setMdBreathRateHighAllTime(Data.getData().getMdBreathRateHighAllTime());
                                         sleepData.setMdBreathRateLowAllTime(Data.getData().getMdBreathRateLowAllTime());
                                         sleepData.setMdHeartStopCnt(Data.getData().getMdHeartStopCnt());
-                                        dayDatas.add(sleepData);
+                                        dayDatas.add(gson.fromJson(gson.toJson(sleepData), SleepData.class));
                                         data = sleepData;
                                         // A fetched night always opens on the sleep-cycle tab.
                                         nightDataTemp.setSelected(false);
@@ -1393,6 +1393,8 @@ public class NightDataFragment extends BaseFragment {
             // 17.
             startGap = data.getStartTime() % 3600 / 60;
             startG = 0;
+            if (data.getSleepCycle() == null)
+                data.setSleepCycle("");
             if ("".equals(data.getSleepCycle()) || "0".equals(data.getSleepCycle())) {
                 if (data.getTemperature() != null && !"".equals(data.getTemperature())) {
                     // With no sleep cycle, the temperature series sets the time span. The start is
