@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import fr.landato.sleep.MyApplication;
@@ -187,7 +188,16 @@ public class OlduserLoginFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final LoginEntity entity = gson.fromJson(responseText, LoginEntity.class);
+                            LoginEntity parsed = null;
+                            try {
+                                parsed = gson.fromJson(responseText, LoginEntity.class);
+                            } catch (JsonParseException e) {
+                                Log.d("login: ", "invalid response");
+                            }
+                            final LoginEntity entity = parsed;
+                            if(entity==null){
+                                return;
+                            }
                             if(entity.isSuccess()){
                                 activity.SynDataing =1;
                                 if(MyApplication.getUser_2()!=null){
@@ -217,7 +227,7 @@ public class OlduserLoginFragment extends BaseFragment {
                                 ShareUtil.remove(MyApplication.getContext(),"User");
 
                                 ShareUtil.put(MyApplication.getContext(), MyApplication.token, entity.getToken());
-                               Intent intent = new Intent(getActivity(),MenuActivity.class);
+                               Intent intent = new Intent(activity,MenuActivity.class);
                                 if(entity.getDevices()!=null)
                                 {
                                     if(entity.getDevices().size()==0){
@@ -306,11 +316,11 @@ public class OlduserLoginFragment extends BaseFragment {
                                         , entity.getBirthDate(), entity.getCountryId(), entity.getCountry(), entity.getWeight() + "",
                                         entity.getHeight() + "", entity.getWaist() + "", entity.getFirstName(), entity.getLastName(), entity.isOptin());
                                 MyApplication.setUser(gson.toJson(infoEntity));
-                                AlarmUtils.canalAlarm(getActivity());
-                                startActivity(intent);
+                                AlarmUtils.canalAlarm(activity);
+                                activity.startActivity(intent);
                                 activity.finish();
                             }else {
-                                Toast.makeText(getActivity(),entity.getMessage(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,entity.getMessage(),Toast.LENGTH_SHORT).show();
                             }
 
                         }
