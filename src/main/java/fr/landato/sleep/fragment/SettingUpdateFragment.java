@@ -65,6 +65,9 @@ public class SettingUpdateFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             ((MenuActivity) getActivity()).goFragment(68, 0);
         }
     };
@@ -77,6 +80,12 @@ public class SettingUpdateFragment extends BaseFragment {
     @Override
     public boolean onBackPressed(boolean isDoubleClick) {
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
