@@ -165,7 +165,7 @@ public class UserinfoFragment extends BaseFragment {
     private double currentTour;
     /**
      * Same value as the camera request code in checkAndRequestPermissions, so the results of the
-     * two requests cannot be told apart.
+     * two requests are told apart by the requested permission.
      */
     private int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 1;
 
@@ -273,19 +273,18 @@ public class UserinfoFragment extends BaseFragment {
         }
     }
     /**
-     * The storage request and the camera request both use code 1, so both checks below run for
-     * either request. A refusal shows the refusal toast twice, and granting either permission
-     * opens the portrait chooser. Only the first result is read.
+     * The storage request and the camera request both use code 1, so the first requested
+     * permission tells them apart. Only a camera grant opens the portrait chooser. Only the
+     * first result is read.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(activity, getResources().getString(R.string.permission_refused), Toast.LENGTH_SHORT).show();
             }
-        }
-        if (requestCode == 1) {
+        } else if (requestCode == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updatePortrait();
             } else {
@@ -627,10 +626,15 @@ public class UserinfoFragment extends BaseFragment {
                 Weight = Double.valueOf(updateUserWeightTextView.getText().toString().substring(0, updateUserWeightTextView.getText().length() - 2).trim());
             }
             // Expects the birth text as day/month/year in three parts; an empty birth field gives
-            // one part, and b[2] throws. The date is reversed to year-month-day for the server and
-            // is unpadded when it came from the date picker, e.g. "7/5/1990" is sent as
-            // "1990-5-7".
+            // one part, and the error label is shown instead. The date is reversed to
+            // year-month-day for the server and is unpadded when it came from the date picker,
+            // e.g. "7/5/1990" is sent as "1990-5-7".
             final String[] b = changeBirthDay.getText().toString().split("/");
+            if (b.length < 3) {
+                activity.hideProgress();
+                infoError.setVisibility(View.VISIBLE);
+                return;
+            }
             OkHttpClient mOkHttpClient = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("gender", gender + "")
@@ -737,6 +741,8 @@ public class UserinfoFragment extends BaseFragment {
                             }
                         });
 
+                    } else {
+                        activity.hideProgress();
                     }
                 }
             });
