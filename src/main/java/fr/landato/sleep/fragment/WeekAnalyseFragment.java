@@ -275,7 +275,9 @@ public class WeekAnalyseFragment extends BaseFragment {
                             WeekData data = gson.fromJson(string, WeekData.class);
                             @Override
                             public void run() {
-                                setData(data);
+                                if (isAdded()) {
+                                    setData(data);
+                                }
                             }
                         });
                     } else {
@@ -472,7 +474,7 @@ public class WeekAnalyseFragment extends BaseFragment {
 
     /**
      * Fetches the week starting at begindate, given in seconds. The result is not persisted. It is
-     * stored in weekdatas under the position current when the reply arrives.
+     * stored in weekdatas under the position it was requested for.
      */
     public void getWeekData(int begindate) {
         // Step 1: Check network available, if not, show networking alert.
@@ -481,6 +483,7 @@ public class WeekAnalyseFragment extends BaseFragment {
         } else {
             activity.showProgress();
             OkHttpClient mOkHttpClient = new OkHttpClient();
+            final int requested = (lastMondayMin - begindate) / (7 * 24 * 60 * 60);
             String lastMonday = TimeUtil.getTime(begindate);
             String lastSunday = TimeUtil.getTime(begindate + 6 * 24 * 60 * 60);
             RequestBody formBody = new FormBody.Builder()
@@ -528,8 +531,10 @@ public class WeekAnalyseFragment extends BaseFragment {
                                     if (weekdatas.size() == 7) {
                                         weekdatas.remove(position - 7);
                                     }
-                                    setData(weekData);
-                                    weekdatas.put(position, weekData);
+                                    if (requested == position && isAdded()) {
+                                        setData(weekData);
+                                    }
+                                    weekdatas.put(requested, weekData);
                                 } else {
                                     // A reply that reports failure shows the server's message, and
                                     // the display is left unchanged.
