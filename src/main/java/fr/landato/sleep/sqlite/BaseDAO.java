@@ -79,6 +79,7 @@ public abstract class BaseDAO {
 				}
 				count++;
 			}
+			c.close();
 		}
 		return count;
 	}
