@@ -409,7 +409,7 @@ public class SleepDataDAO extends BaseDAO {
      */
     public SleepData queryDataByDate(String date) {
         // Returns the overview for one date. Afterwards, unless the status read from the rows is
-        // 1, the rows for that date are removed from the table.
+        // 1, the current user's rows for that date and the last row's device are removed.
         SleepData errorList = new SleepData();
         try {
             db = dbHelper.getSQLiteDatabase();
@@ -423,6 +423,7 @@ public class SleepDataDAO extends BaseDAO {
                 // Stastu holds the status of the last row read. With several rows for one date,
                 // only that last row decides the delete below.
                 int Stastu = 0;
+                String lastDevice = null;
                 while (!cursor.isAfterLast()) {
                     // Every row overwrites the same object, so the last matching row's values are
                     // the ones returned.
@@ -454,6 +455,7 @@ public class SleepDataDAO extends BaseDAO {
                     errorList.setAmendment(cursor.getInt(cursor.getColumnIndex("Amendment")));
 
                     Stastu = cursor.getInt(cursor.getColumnIndex("status"));
+                    lastDevice = cursor.getString(cursor.getColumnIndex("deviceName"));
 
 
                     errorList.setMdHeartHignDecreaseScale(cursor.getInt(cursor.getColumnIndex("MdHeartHignDecreaseScale")));//心率过高减分
@@ -487,7 +489,8 @@ public class SleepDataDAO extends BaseDAO {
                 cursor.close();
                 // 未上传成功的数据  删除
                 if (Stastu != 1) {
-                    db.delete(TABLE_NAME, "date=?", new String[]{date});
+                    db.delete(TABLE_NAME, "date=? and email=? and deviceName=?",
+                            new String[]{date, MyApplication.getUser_2().getEmail(), lastDevice});
                 }
                 db.setTransactionSuccessful();
             }
@@ -743,8 +746,10 @@ public class SleepDataDAO extends BaseDAO {
                 db = dbHelper.getSQLiteDatabase();
                 db.beginTransaction();
                 // The delete and the insert share one transaction, so an exception in either rolls
-                // back both. The delete matches only on the date in values.
-                db.delete(TABLE_NAME, "date =?", new String[]{values.getAsString("date")});
+                // back both. The delete matches the same recording key used by the lookup above.
+                db.delete(TABLE_NAME, "startTime=? and deviceName=? and EnvironmentTime=? and email=?",
+                        new String[]{String.valueOf(values.getAsInteger("startTime")), values.getAsString("deviceName"),
+                                values.getAsString("EnvironmentTime"), MyApplication.getUser_2().getEmail()});
                 Long insert = db.insert(TABLE_NAME, null, values);
                 if (insert != -1) {
                     result = true;
