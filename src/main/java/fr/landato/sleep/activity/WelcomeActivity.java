@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity {
                                     UserInfoEntity userInfoEntity = new UserInfoEntity(entity.getEmail(),entity.getName(),entity.getGender(),entity.getBirthDate(),entity.getCountryId(),entity.getCountry(),
                                             String.valueOf(entity.getWeight()),String.valueOf(entity.getHeight()),String.valueOf(entity.getWaist()),entity.getFirstName(),entity.getLastName(),entity.isOptin());
                                     MyApplication.setUser(gson.toJson(userInfoEntity));
-                                    if(entity.getDevices().size() > 0){
+                                    if(entity.getDevices() != null && entity.getDevices().size() > 0){
                                         for(int i=0;i<entity.getDevices().size();i++){
                                             String name = entity.getDevices().get(i).getDeviceName();
                                             if("RestOn".equals(name) && entity.getDevices().get(i).getDeviceId() != null && !"".equals(entity.getDevices().get(i).getDeviceId())){

@@ -196,7 +196,7 @@ public class NewLoginFragment extends BaseFragment {
         ShareUtil.remove(context, "User");
         ShareUtil.put(context, MyApplication.token, entity.getToken());
         Intent intent = new Intent(activity, MenuActivity.class);
-        if (entity.getDevices().size() == 0) {
+        if (entity.getDevices() == null || entity.getDevices().size() == 0) {
             intent.putExtra("toFragment", 1);
         } else {
             for (LoginEntity.Device device : entity.getDevices()) {
