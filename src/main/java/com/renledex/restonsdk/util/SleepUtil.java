@@ -15,7 +15,7 @@ public class SleepUtil {
 	public static String getBleDeviceName(int bleValue, byte[] record) {
 		int index = 0;
 		byte[] deviceName = null;
-		while (index < record.length) {
+		while (index + 1 < record.length) {
 			int length = record[index++] & 0xFF;
 			int type   = record[index    ] & 0xFF;
 			// Stops on a zero length or a structure reaching past byte 31.
