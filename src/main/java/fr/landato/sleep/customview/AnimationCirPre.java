@@ -169,15 +169,14 @@ public class AnimationCirPre extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else {
-            // Before the first layout, getWidth() is 0, so a non-exact spec measures to padding
-            // only.
-            width = getPaddingLeft() + getWidth() + getPaddingRight();
+            // A non-exact spec takes the platform default measured from the spec.
+            width = getMeasuredWidth();
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = getPaddingTop() + getHeight() + getPaddingBottom();
+            height = getMeasuredHeight();
         }
         setMeasuredDimension(width, height);
     }

@@ -121,15 +121,14 @@ public class MultiColorLineChart extends View {
         if (widthModel == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else {
-            // Without an exact size, the current layout size plus padding is used. That size is 0
-            // before the first layout.
-            width = getPaddingLeft() + getWidth() + getPaddingRight();
+            // Without an exact size, the platform default measured from the spec is used.
+            width = getMeasuredWidth();
         }
 
         if (heightModel == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = getPaddingTop() + getHeight() + getPaddingBottom();
+            height = getMeasuredHeight();
         }
         setMeasuredDimension(width, height);
     }
