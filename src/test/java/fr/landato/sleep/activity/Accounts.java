@@ -19,10 +19,14 @@ public final class Accounts {
     }
 
     public static void register(String email, String password, String first, String last) throws Exception {
+        register(email, password, first, last, "1990-5-7");
+    }
+
+    public static void register(String email, String password, String first, String last, String birthDay) throws Exception {
         FormBody form = new FormBody.Builder().add("email", email).add("password", password)
                 .add("name", first + " " + last).add("firstname", first).add("lastname", last)
                 .add("weight", "60").add("height", "170").add("waist", "80").add("gender", "1")
-                .add("birthDay", "1990-5-7").add("countryId", "1").add("optin", "false").build();
+                .add("birthDay", birthDay).add("countryId", "1").add("optin", "false").build();
         try (Response response = new OkHttpClient().newCall(new Request.Builder()
                 .url(ApiConstants.English_Url + ApiConstants.Register_Url).post(form).build()).execute()) {
             assertEquals(200, response.code());

@@ -1,5 +1,6 @@
 package fr.landato.sleep.fragment;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -86,6 +87,23 @@ public class UserinfoFragmentJobTest {
         host.waitFor(1000);
         assertEquals(LoginActivity.class, host.top().getClass());
         assertEquals("", ShareUtil.get(MyApplication.getContext(), MyApplication.token, ""));
+    }
+
+    @Test
+    public void withoutABirthDateTheProfileAsksForItInsteadOfSaving() throws Exception {
+        // the account signed up again without a birth date, on a server that forgot the first one
+        World.stop();
+        World.start();
+        Accounts.register("ann@x.org", "pw1", "Ann", "Lee", "");
+        host.click("change_confirm");
+        host.waitFor(1000);
+        Accounts.logIn(host, "ann@x.org", "pw1");
+        host.click("button");
+        profile();
+        host.click("change_confirm");
+        host.waitFor(1000);
+        assertEquals(View.VISIBLE, host.find("info_error").getVisibility());
+        assertEquals(UserinfoFragment.class, Accounts.shown(host).getClass());
     }
 
     /** A start with the token kept: the silent login is answered with a new one. */

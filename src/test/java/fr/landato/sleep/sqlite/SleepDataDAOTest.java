@@ -61,6 +61,19 @@ public class SleepDataDAOTest {
     }
 
     @Test
+    public void anotherAccountsNightOnTheSameDateIsKept() {
+        dao.insertSleepData(night("bob@example.com", "2018-03-05", 1520190000, 50, 1));
+        // Ann's night is synced twice and read while it is still pending.
+        dao.insertSleepData(night("ann@example.com", "2018-03-05", 1520200000, 80, 0));
+        dao.insertSleepData(night("ann@example.com", "2018-03-05", 1520200000, 81, 0));
+        assertEquals(81, dao.queryDataByDate("2018-03-05").getScore());
+
+        MyApplication.setUser(new Gson().toJson(new UserInfoEntity("bob@example.com", "Bob", 1,
+                "1979-01-02", 2, "France", "80", "180", "90", "Bob", "Ray", false)));
+        assertEquals(50, dao.queryDataByDate("2018-03-05").getScore());
+    }
+
+    @Test
     public void aNightIsPendingUntilMarkedUploaded() {
         dao.insertSleepData(night("ann@example.com", "2018-03-05", 1520200000, 81, 0));
         assertEquals(1, dao.queryStatusFail("RestOn").size());
