@@ -157,13 +157,13 @@ public class DashboardFragment extends BaseFragment {
      */
     private Long restonUploadTime = 0L;
     private Long omniUploadTime = 0L;
-    private int dOT_POWER = 1;
-    private int rESTON_POWER = 2;
-    private int dOT_UPGRADE = 3;
-    private int rESTON_UPGRADE = 4;
-    private int hOMNI_UPGRADE = 5;
-    private int sYN_RESTON_DATA = 34;
-    private int sYN_DOT_DATA = 50;
+    private int DOT_POWER = 1;
+    private int RESTON_POWER = 2;
+    private int DOT_UPGRADE = 3;
+    private int RESTON_UPGRADE = 4;
+    private int HOMNI_UPGRADE = 5;
+    private int SYN_RESTON_DATA = 34;
+    private int SYN_DOT_DATA = 50;
     public static String Sleep_UPLOAD_TIME = "SleepUploadTime";
     public static String Homni_UPLOAD_TIME = "HomniUploadTime";
     public static String Sleep_SYN_TIME = "SleepSynTime";
@@ -275,13 +275,13 @@ public class DashboardFragment extends BaseFragment {
         if (!"".equals(restonFile) && activity.BindReston && reston_UpgradeStutas && activity.restonConnectState) {
             File file = new File(restonFile);
             if (file.exists()) {
-                showUpgradeDialog(rESTON_UPGRADE);
+                showUpgradeDialog(RESTON_UPGRADE);
             }
         }
         if (!"".equals(dotFile) && activity.BindDot && dot_UpgradeStutas && activity.dotConnectState) {
             File file = new File(dotFile);
             if (file.exists()) {
-                showUpgradeDialog(dOT_UPGRADE);
+                showUpgradeDialog(DOT_UPGRADE);
             }
         }
         if (!"".equals(homniFile) && activity.BindHomni && homni_UpgradeStutas && activity.homniConnectState) {
@@ -1438,7 +1438,7 @@ public class DashboardFragment extends BaseFragment {
                                     break;
                                 }
                             }
-                            showUpgradeDialog(rESTON_UPGRADE);
+                            showUpgradeDialog(RESTON_UPGRADE);
                         }
                     }
                     break;
@@ -1495,7 +1495,7 @@ public class DashboardFragment extends BaseFragment {
                                     break;
                                 }
                             }
-                            showUpgradeDialog(dOT_UPGRADE);
+                            showUpgradeDialog(DOT_UPGRADE);
                         }
                     }
                     break;
@@ -1783,10 +1783,10 @@ public class DashboardFragment extends BaseFragment {
             content.setGravity(1);
             cancel.setText(R.string.firmware_upgrade_cancel);
             title.setText(R.string.firmware_upgrade_title);
-            if (device == dOT_UPGRADE) {
+            if (device == DOT_UPGRADE) {
                 content.setText(R.string.firmware_upgrade_content_DOT);
             }
-            if (device == rESTON_UPGRADE) {
+            if (device == RESTON_UPGRADE) {
                 content.setText(R.string.firmware_upgrade_content_RESTON);
             }
             confirm.setText(R.string.firmware_upgrade_confirm);
@@ -1801,14 +1801,14 @@ public class DashboardFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Confirm upgrades a connected device; a disconnected one is only scanned for.
-                    if (device == dOT_UPGRADE) {
+                    if (device == DOT_UPGRADE) {
                         if (activity.dotConnectState) {
                             upGradeFireware(device);
                         } else {
                             connectDevice(3);
                         }
                     }
-                    if (device == rESTON_UPGRADE) {
+                    if (device == RESTON_UPGRADE) {
                         if (activity.restonConnectState) {
                             upGradeFireware(device);
                         } else {
@@ -1883,7 +1883,7 @@ public class DashboardFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (activity.homniConnectState) {
-                        upGradeFireware(hOMNI_UPGRADE);
+                        upGradeFireware(HOMNI_UPGRADE);
                     } else {
                         connectDevice(1);
                     }
@@ -2039,7 +2039,7 @@ public class DashboardFragment extends BaseFragment {
         if (progressDialog != null) {
             progressDialog = null;
         }
-        if (style == rESTON_UPGRADE) {
+        if (style == RESTON_UPGRADE) {
             upgradeFile = new File(restonFile);
             activity.upGradeing = true;
             final String verifyCode = (String) ShareUtil.get(MyApplication.getContext(), MyApplication.Reston + "VerifyCode", "");
@@ -2067,7 +2067,7 @@ public class DashboardFragment extends BaseFragment {
                 }
             }
         }
-        if (style == dOT_UPGRADE) {
+        if (style == DOT_UPGRADE) {
             upgradeFile = new File(dotFile);
             final String verifyCode = (String) ShareUtil.get(MyApplication.getContext(), MyApplication.Dot + "VerifyCode", "");
             final String description = (String) ShareUtil.get(MyApplication.getContext(), MyApplication.Dot + "Description", "");
@@ -2092,7 +2092,7 @@ public class DashboardFragment extends BaseFragment {
                 }
             }
         }
-        if (style == hOMNI_UPGRADE) {
+        if (style == HOMNI_UPGRADE) {
             activity.upGradeing = true;
             if (activity.BindDot) {
                 activity.buttonHelper.stopScan();
