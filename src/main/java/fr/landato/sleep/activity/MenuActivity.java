@@ -1917,14 +1917,12 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 
 		@Override
 		public void onStateChanged(int status) {
-			// 2: connected
-			if (status == 2) {
+			if (status == ButtonHelper.STATE_CONNECTED) {
 				dotConnectState = true;
 				mhandler.sendEmptyMessage(34);
 
 			}
-			// 0: idle
-			if (status == 0) {
+			if (status == ButtonHelper.STATE_DISCONNECTED) {
 				dotConnectState = false;
 				runOnUiThread(new Runnable() {
 
@@ -1948,13 +1946,11 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 
 		@Override
 		public void onStateChanged(int status) {
-			// 2: connected
-			if (status == 2) {
+			if (status == RestOnHelper.STATE_CONNECTED) {
 				restonConnectState = true;
 				mhandler.sendEmptyMessage(34);
 			}
-			// 0: idle
-			if (status == 0) {
+			if (status == RestOnHelper.STATE_DISCONNECTED) {
 				restonConnectState = false;
 				runOnUiThread(new Runnable() {
 
@@ -1976,14 +1972,12 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 
 		@Override
 		public void onStateChanged(int status) {
-			// 2: connected
-			if (status == 2) {
+			if (status == HomniHelper.STATE_CONNECTED) {
 				homniConnectState = true;
 				mhandler.sendEmptyMessage(34);
 
 			}
-			// 0: idle
-			if (status == 0) {
+			if (status == HomniHelper.STATE_DISCONNECTED) {
 				homniConnectState = false;
 				runOnUiThread(new Runnable() {
 

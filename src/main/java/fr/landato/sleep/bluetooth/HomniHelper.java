@@ -77,9 +77,9 @@ public class HomniHelper {
     private static final byte OP_OTA_ROW = 0x21;
     private static final byte OP_OTA_END = 0x22;
 
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTED = 2;
+    public static final int STATE_DISCONNECTED = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
 
     /** 扫描时间 */
     private static final int SCAN_PERIOD = 6000;
