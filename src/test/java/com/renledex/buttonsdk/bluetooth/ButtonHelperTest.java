@@ -3,6 +3,7 @@ package com.renledex.buttonsdk.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -146,6 +148,26 @@ public class ButtonHelperTest {
 
         dot.dropLink();
         assertEquals(ButtonHelper.STATE_DISCONNECTED, rec.next("state"));
+    }
+
+    @Test
+    public void aConnectCutShortAndStartedAgainGetsItsWholeTimeout() throws Exception {
+        helper.scanBleDevice(rec);
+        BleDevice device = (BleDevice) rec.next("scan");
+        helper.stopScan();
+        Air.remove(dot);
+        helper.connDevice(device, rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        helper.disconnect();
+        assertEquals(ButtonHelper.STATE_CONNECTING, rec.next("state"));
+        assertEquals(ButtonHelper.STATE_DISCONNECTED, rec.next("state"));
+        helper.connDevice(device, rec);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Object[] e : rec.events) {
+            assertNotEquals(Method.CONNECT_DEVICE, e[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(false, rec.next(Method.CONNECT_DEVICE));
     }
 
     @Test

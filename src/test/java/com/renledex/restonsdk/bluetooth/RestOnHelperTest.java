@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import stubs.device.Air;
@@ -123,6 +124,20 @@ public class RestOnHelperTest {
         helper.loginDevice(found, 42, callback);
         assertEquals(true, next());
         assertEquals(42, device.getUserId());
+    }
+
+    @Test
+    public void aConnectThatTimesOutLeavesTheNextOneFree() throws Exception {
+        BleDevice found = scan();
+        Air.remove(device);
+        helper.connDevice(found, callback);
+        ShadowLooper.idleMainLooper(13, TimeUnit.SECONDS);
+        assertEquals(false, next());
+        // the first attempt's radio link has given up by now
+        Thread.sleep(200);
+        Air.add(device);
+        helper.connDevice(found, callback);
+        assertEquals(true, next());
     }
 
     @Test
