@@ -1488,23 +1488,11 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
 										values.put("Amendment", sleepData.getAmendment());
 										dao.insertSleepData(values);
 									}
-									i++;
-									if (i < summarys.size()) {
-										dotSummary = summarys.get(i);
-										buttonHelper.queryHistoryDetail(dotSummary, buttonCallBack);
-									} else {
-										upLoadingSleepFailData(MyApplication.Dot);
-									}
+									queryNextDotDetail();
 								}
 
 							} else {
-								i++;
-								if (i < summarys.size()) {
-									dotSummary = summarys.get(i);
-									buttonHelper.queryHistoryDetail(dotSummary, buttonCallBack);
-								} else {
-									upLoadingSleepFailData(MyApplication.Dot);
-								}
+								queryNextDotDetail();
 							}
 
 						} else {
@@ -3369,6 +3357,19 @@ public class MenuActivity extends BaseActivity implements BackHandledInterface {
             });
         }
     }
+
+	/**
+	 * Asks the Dot for the next summary's detail, or uploads the failed records once none is left.
+	 */
+	private void queryNextDotDetail() {
+		i++;
+		if (i < summarys.size()) {
+			dotSummary = summarys.get(i);
+			buttonHelper.queryHistoryDetail(dotSummary, buttonCallBack);
+		} else {
+			upLoadingSleepFailData(MyApplication.Dot);
+		}
+	}
 
 	/**
 	 * Uploads the records stored as failed for deviceName, or fetches the last 30 days when none
