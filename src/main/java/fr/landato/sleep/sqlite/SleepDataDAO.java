@@ -423,7 +423,6 @@ public class SleepDataDAO extends BaseDAO {
                 // Stastu holds the status of the last row read. With several rows for one date,
                 // only that last row decides the delete below.
                 int Stastu = 0;
-                String lastDevice = null;
                 while (!cursor.isAfterLast()) {
                     // Every row overwrites the same object, so the last matching row's values are
                     // the ones returned.
@@ -455,7 +454,6 @@ public class SleepDataDAO extends BaseDAO {
                     errorList.setAmendment(cursor.getInt(cursor.getColumnIndex("Amendment")));
 
                     Stastu = cursor.getInt(cursor.getColumnIndex("status"));
-                    lastDevice = cursor.getString(cursor.getColumnIndex("deviceName"));
 
 
                     errorList.setMdHeartHignDecreaseScale(cursor.getInt(cursor.getColumnIndex("MdHeartHignDecreaseScale")));//心率过高减分
@@ -490,7 +488,7 @@ public class SleepDataDAO extends BaseDAO {
                 // 未上传成功的数据  删除
                 if (Stastu != 1) {
                     db.delete(TABLE_NAME, "date=? and email=? and deviceName=?",
-                            new String[]{date, MyApplication.getUser_2().getEmail(), lastDevice});
+                            new String[]{date, MyApplication.getUser_2().getEmail(), errorList.getDeviceName()});
                 }
                 db.setTransactionSuccessful();
             }
