@@ -323,6 +323,15 @@ public class HomniMonitorFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        // Cancels a pending bind. OkHttp reports a cancelled call through onFailure.
+        if (call != null) {
+            call.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * The header toggles the time section and swaps the arrow icon. The time fields open the

@@ -79,6 +79,20 @@ public class PairDeviceJobTest {
     }
 
     @Test
+    public void closingTheAppWhileTheMonitoringTimeUploadsEndsTheUploadQuietly() throws Exception {
+        homniTo("MONITORING");
+        // the server answers the upload only after the app is closed
+        synchronized (World.server) {
+            host.click("content_confirm");
+            host.close();
+        }
+        host.waitFor(1000);
+        host.launch();
+        host.waitFor(4000);
+        shows("sleep_score");
+    }
+
+    @Test
     public void deviceSettingsShowBatteryAndFirmwareAndDeleteTheDevice() throws Exception {
         World.reston.setBattery(64);
         pairRestOn();
@@ -188,6 +202,13 @@ public class PairDeviceJobTest {
     }
 
     private void pairHomni() throws Exception {
+        homniTo("DISPLAY");
+        host.click("content_confirm");
+        shows("speaker_switch_text");
+    }
+
+    /** A Homni found and its user named, then its set-up steps up to the one shown. */
+    private void homniTo(String step) throws Exception {
         pick(0, "homni_user_name");
         host.click("homni_user_name#0");
         host.type("homni_user_name", "Ann");
@@ -197,9 +218,10 @@ public class PairDeviceJobTest {
                 host.click("content_confirm");
             }
             shows(next, true);
+            if (next.equals(step)) {
+                return;
+            }
         }
-        host.click("content_confirm");
-        shows("speaker_switch_text");
     }
 
     /** Lets time pass (at most 5 s) until the Homni has answered the app's last request. */
