@@ -343,10 +343,10 @@ public class ConnetFragment extends BaseFragment {
                 deviceLayout.addView(recyclerView);
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.search_device_list_top), 0, 0);
 
-                adapter = new BaseRecyclerAdapter(getActivity(), bleDevices, R.layout.search_device_item) {
+                adapter = new BaseRecyclerAdapter(getActivity(), devices, R.layout.search_device_item) {
                     @Override
                     protected void convert(BaseViewHolder helper, Object item) {
-                        final com.renledex.buttonsdk.domain.BleDevice device = (com.renledex.buttonsdk.domain.BleDevice) item;
+                        final BleDevice device = (BleDevice) item;
                         if (device.deviceName != null && device.deviceName.length() > 0)
                             helper.setText(R.id.item_device, device.deviceName);
                         else {
@@ -355,17 +355,19 @@ public class ConnetFragment extends BaseFragment {
                         helper.setOnClickListener(R.id.item_device, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mBleDevice = device;
-                                activity.buttonHelper.connDevice(mBleDevice, activity.buttonCallBack);
+                                bleDevice = device;
+                                activity.restOnHelper.connDevice(bleDevice, activity.resultCallback);
                                 activity.showProgress();
                             }
                         });
                     }
                 };
                 recyclerView.setAdapter(adapter);
-                if (!activity.buttonHelper.isBluetoothOpen()) {//蓝牙未开启
+                if (!activity.restOnHelper.isBluetoothOpen()) {//蓝牙未开启
                     Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enabler, REQCODE_OPEN_BT);
+                } else {
+                    activity.restOnHelper.scanBleDevice(bleScanListener);
                 }
                 stupeError.setText("No device found, please be sure to near the device");
                 stupeError.setVisibility(View.VISIBLE);
