@@ -861,8 +861,9 @@ public class DataPacket {
         }
     }
 
-    // 0x20 alarm: autoGet(1), autoMove(1), hour(1), minute(1), repeat(1)
+    // 0x20 alarm: alarmOff(1), autoGet(1), autoMove(1), hour(1), minute(1), repeat(1)
     public static class MsgSetAlarmTimePacket extends BasePacket {
+        public byte alarmOff;
         public byte autoGet;
         public byte autoMove;
         public byte hour;
@@ -872,7 +873,8 @@ public class DataPacket {
         public MsgSetAlarmTimePacket() {
         }
 
-        public MsgSetAlarmTimePacket(byte autoGet, byte autoMove, byte hour, byte minute, byte repeat) {
+        public MsgSetAlarmTimePacket(byte alarmOff, byte autoGet, byte autoMove, byte hour, byte minute, byte repeat) {
+            this.alarmOff = alarmOff;
             this.autoGet = autoGet;
             this.autoMove = autoMove;
             this.hour = hour;
@@ -881,6 +883,7 @@ public class DataPacket {
         }
 
         public ByteBuffer parseBuffer(ByteBuffer buffer) {
+            alarmOff = buffer.get();
             autoGet = buffer.get();
             autoMove = buffer.get();
             hour = buffer.get();
@@ -890,6 +893,7 @@ public class DataPacket {
         }
 
         public ByteBuffer fillBuffer(ByteBuffer buffer) {
+            buffer.put(alarmOff);
             buffer.put(autoGet);
             buffer.put(autoMove);
             buffer.put(hour);

@@ -1049,7 +1049,7 @@ public class RestOnHelper {
 				@Override
 				public void run() {
 					boolean res = false;
-					BasePacket content = new MsgSetAlarmTimePacket(autoGet, autoMove, hourOfDay, minute, repeat);
+					BasePacket content = new MsgSetAlarmTimePacket(alartOFF, autoGet, autoMove, hourOfDay, minute, repeat);
 					MsgResultCodeResponse resp = (MsgResultCodeResponse) sendPacket((byte) 2, (byte) 32, content);
 					if (resp != null && resp.retCode == 0) {
 						res = true;
