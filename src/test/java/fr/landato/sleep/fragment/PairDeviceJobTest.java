@@ -88,7 +88,6 @@ public class PairDeviceJobTest {
         }
         host.waitFor(1000);
         host.launch();
-        host.waitFor(4000);
         shows("sleep_score");
     }
 
